@@ -1,0 +1,191 @@
+package water.reminder.tracker.receiver;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.widget.RemoteViews;
+
+import com.hsjh.asfi.drink.bxg.R;
+
+import java.util.List;
+
+import water.reminder.tracker.AppApplication;
+import water.reminder.tracker.a.TipActivity;
+import water.reminder.tracker.b.MainActivity;
+import water.reminder.tracker.data.AlertDatabase;
+import water.reminder.tracker.data.AlertRecord;
+import water.reminder.tracker.data.ConfigPrefs;
+import water.reminder.tracker.data.DrinkLogStore;
+import water.reminder.tracker.data.DrinkRecord;
+import water.reminder.tracker.ui.dialog.DebugLog;
+import water.reminder.tracker.ui.dialog.UnitConverter;
+
+/**
+ * Handles a fired alert. It moves a repeating alert to its next time, then, if reminders are
+ * enabled, posts the notification and opens TipActivity.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+    private static final String logTag = AlarmReceiver.class.getSimpleName();
+    public static final String alarmIdExtra = AppApplication.instance.getPackageName() + "EXTRA_ALARM_ID";
+
+    private static String channelName = "DRINKWATER";
+    private static String channelId = "drink_notification_chanel";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AlertDatabase alertDatabase = AlertDatabase.getInstance(context);
+        // A missing extra yields id 0.
+        int id = intent.getIntExtra(alarmIdExtra, 0);
+
+        SQLiteDatabase db = alertDatabase.dbHelper.getReadableDatabase();
+        Cursor c = db.query(
+                "alert",
+                new String[]{
+                        "_id",
+                        "repeat",
+                        "time",
+                        "hour",
+                        "minute",
+                        "second",
+                        "enable",
+                        "lastshow"
+                },
+                "_id = ?",
+                new String[]{String.valueOf((long) id)},
+                null,
+                null,
+                null);
+        // Fields come from the last row the cursor returns. If no row matches, the record keeps
+        // its constructor defaults.
+        AlertRecord record = new AlertRecord();
+        while (c.moveToNext()) {
+            record.id = c.getLong(c.getColumnIndexOrThrow("_id"));
+            record.time = c.getLong(c.getColumnIndexOrThrow("time"));
+            record.hour = c.getInt(c.getColumnIndexOrThrow("hour"));
+            record.minute = c.getInt(c.getColumnIndexOrThrow("minute"));
+            record.second = c.getInt(c.getColumnIndexOrThrow("second"));
+            String repeat_string = c.getString(c.getColumnIndexOrThrow("repeat"));
+            record.repeat = repeat_string;
+            record.setEnabled(c.getInt(c.getColumnIndexOrThrow("enable")) == 1);
+            record.lastShow = c.getLong(c.getColumnIndexOrThrow("lastshow"));
+        }
+        c.close();
+
+        // Both dates are cut to "MM-dd" so that only the day is compared, not the year or the time
+        // of day. The alert date is taken before rescheduling, so it reflects when this alarm
+        // fired.
+        String todayData = UnitConverter.formatMillis(AlertDatabase.getInstance(context).getCurrentTime());
+        todayData = UnitConverter.reformatDate("yyyy-MM-dd HH:mm:ss", todayData, "MM-dd");
+        String alartData = UnitConverter.formatMillis(record.getCalendar().getTimeInMillis());
+        alartData = UnitConverter.reformatDate("yyyy-MM-dd HH:mm:ss", alartData, "MM-dd");
+        // Only repeating alerts are rescheduled and written back. A one-off alert is left
+        // unchanged.
+        if (record.isRepeat()) {
+            AlertDatabase.getInstance(context);
+            record.nextAlarmTime = AlertDatabase.calcNextAlarm(record);
+            DebugLog.log(logTag, "NEXT ALARM SETTO: " + UnitConverter.formatMillis(record.getCalendar().getTimeInMillis()));
+            AlertDatabase.getInstance(context).updateAlert(record);
+        }
+
+        if (ConfigPrefs.requireInstance().isEnabled()) {
+            // While intake is below the goal, TipActivity gets "last" when the alert's day differs
+            // from today and "run" otherwise. Once the goal is reached, a reminder is shown only
+            // if isFurther() is on.
+            if (sumAmount(DrinkLogStore.getInstance(context).getRecords()) < ConfigPrefs.requireInstance().getDrinkNum()) {
+                if (Integer.parseInt(UnitConverter.toDayNumber(todayData)) != Integer.parseInt(UnitConverter.toDayNumber(alartData))) {
+                    showNotification(context);
+                    Intent intent1 = new Intent(context, TipActivity.class);
+                    intent1.putExtra("run", "last");
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent1);
+
+                } else {
+                    showNotification(context);
+                    Intent intent1 = new Intent(context, TipActivity.class);
+                    intent1.putExtra("run", "run");
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent1);
+                }
+            } else {
+                if (ConfigPrefs.requireInstance().isFurther()){
+                    showNotification(context);
+                    Intent intent1 = new Intent(context, TipActivity.class);
+                    intent1.putExtra("run", "run");
+                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent1);
+                }
+            }
+        }
+    }
+
+    private static void showNotification(Context context) {
+        RemoteViews notificationRemoteView = new RemoteViews(context.getPackageName(), R.layout.notification);
+        notificationRemoteView.setTextViewText(R.id.notification_title_des, context.getString(R.string.it_s_time_to_drink));
+        notificationRemoteView.setTextViewText(R.id.notification_content_des, context.getString(R.string.drink_water_stay_healthy));
+        notificationRemoteView.setTextViewText(R.id.notification_btn, context.getString(R.string.drink));
+
+        Intent drinkIntent = new Intent(context, MainActivity.class);
+        drinkIntent.setAction("drink");
+        // Both PendingIntents use request code 0 and the same activity. They differ only by
+        // action, so Intent.filterEquals treats them as distinct and neither replaces the other.
+        // FLAG_ONE_SHOT lets each one be sent only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, drinkIntent, PendingIntent.FLAG_ONE_SHOT);
+        notificationRemoteView.setOnClickPendingIntent(R.id.notification_btn, pendingIntent);
+
+
+        Intent qucikDrinkIntent = new Intent(context, MainActivity.class);
+        qucikDrinkIntent.setAction("notification");
+
+        PendingIntent qucikDrinkPendingIntent = PendingIntent.getActivity(context, 0, qucikDrinkIntent, PendingIntent.FLAG_ONE_SHOT);
+        notificationRemoteView.setOnClickPendingIntent(R.id.image, qucikDrinkPendingIntent);
+        notificationRemoteView.setOnClickPendingIntent(R.id.title_layout, qucikDrinkPendingIntent);
+
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
+                .do__5()
+                .do__6(context.getString(R.string.it_s_time_to_drink))
+                .if__3()
+                .do__7(notificationRemoteView);
+        notificationBuilder.long__2 = 2;
+        // Any stored sound other than the literal "System" plays the bundled resource URI, with
+        // default vibration.
+        if (ConfigPrefs.requireInstance().getSound().equals("System")) {
+            notificationBuilder.do__9(3);
+        } else {
+            Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131427328");
+            notificationBuilder.do__9(Notification.DEFAULT_VIBRATE);
+            notificationBuilder.do__8(sound);
+        }
+
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Channels exist only from API 26. Creating a channel that already exists leaves it as it
+        // is, so calling this on every alarm is harmless. On those versions the channel's LOW
+        // importance, not the builder, decides that the notification makes no sound.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+            manager.createNotificationChannel(channel);
+        }
+        // Because the id is fixed, each reminder replaces the previous one instead of stacking.
+        manager.notify(10086, notificationBuilder.int__3());
+    }
+
+    /**
+     * Adds up the volume of every record the store returns. An empty list gives 0.
+     */
+    private static float sumAmount(List<DrinkRecord> records) {
+        float sum = 0;
+        for (int i = 0; i < records.size(); i++) {
+            sum += records.get(i).volume;
+        }
+        return sum;
+    }
+}
