@@ -28,7 +28,7 @@ import water.reminder.tracker.dialog.ChoiceDialog;
 import water.reminder.tracker.dialog.DrinkDialog;
 import water.reminder.tracker.dialog.TimeWheelView;
 import water.reminder.tracker.dialog.WeightWheelView;
-import water.reminder.tracker.ui.UiHelper.UnitConverter;
+import water.reminder.tracker.ui.dialog.UnitConverter;
 
 /**
  * Settings screen. Each row opens a dialog or toggles a box, writes the result into ConfigPrefs,
@@ -100,7 +100,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Metric values are shown as whole numbers by casting, which truncates: a weight of 65.7 shows
-     * as "65". Imperial values go through UnitConverter.format instead.
+     * as "65". Imperial values go through UnitConverter.formatVolume instead.
      */
     public final void refreshViews() {
         genderText.setText(prefs.getGenderName());
@@ -109,8 +109,8 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
             weightText.setText((int)prefs.getWeight()+" "+prefs.getUnit());
             drinkText.setText((int)prefs.getDrinkNum()+" "+prefs.getVolumeUnitShort());
         }else{
-            weightText.setText(UnitConverter.format(prefs.getWeight())+" "+prefs.getUnit());
-            drinkText.setText(UnitConverter.format(prefs.getDrinkNum())+" "+prefs.getVolumeUnitShort());
+            weightText.setText(UnitConverter.formatVolume(prefs.getWeight())+" "+prefs.getUnit());
+            drinkText.setText(UnitConverter.formatVolume(prefs.getDrinkNum())+" "+prefs.getVolumeUnitShort());
         }
         startTimeText.setText(prefs.getStartTime());
         endTimeText.setText(prefs.getEndTime());
@@ -219,15 +219,15 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                     @Override
                     public void onSave(String data, int len) {
 
-                        // Every stored drink record gets its amount and goal rewritten in the new
-                        // unit and saved back under its own key, so the history stays consistent
+                        // Every stored drink record gets its amount and cup size rewritten in the new
+                        // unit and saved back under its own id, so the history stays consistent
                         // with the chosen unit.
-                        List<DrinkRecord> list = reminders.getAll();
+                        List<DrinkRecord> list = reminders.getRecords();
 
-                        // The conversion runs only when the first len characters of the chosen
-                        // label differ from the stored unit, so picking the current system again
-                        // leaves every stored value untouched.
-                        if(!prefs.getUnit().equals(data.substring(0, len))) {
+                        // The conversion runs only when the unit prefix of the chosen label (len
+                        // + 1 characters: "kg" or "lbs") differs from the stored unit, so picking
+                        // the current system again leaves every stored value untouched.
+                        if(!prefs.getUnit().equals(data.substring(0, len + 1))) {
                             // isMetric() still reflects the old system here, because setUnit()
                             // runs only after this block; moving setUnit() earlier would send the
                             // values through the wrong conversion.
@@ -236,15 +236,15 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                                 ArrayList<Float> listData = prefs.getCupList();
                                 ArrayList<Float> listDatas = new ArrayList<Float>();
                                 for(int i = 0; i<listData.size();i++) {
-                                    listDatas.add(UnitConverter.mlToOz(listData.get(i)));
+                                    listDatas.add(UnitConverter.convertFromMl(listData.get(i)));
                                 }
                                 prefs.setCupList(listDatas);
-                                prefs.setDrinkNum(UnitConverter.mlToOz(prefs.getDrinkNum()));
+                                prefs.setDrinkNum(UnitConverter.convertFromMl(prefs.getDrinkNum()));
                                 prefs.setWeight(UnitConverter.kgToLbs(prefs.getWeight()));
                                 for(int i = 0; i<list.size();i++){
-                                    list.get(i).amount=UnitConverter.mlToOz(list.get(i).amount);
-                                    list.get(i).goal=UnitConverter.mlToOz(list.get(i).goal);
-                                    reminders.update(list.get(i).key,list.get(i));
+                                    list.get(i).amount=UnitConverter.convertFromMl(list.get(i).amount);
+                                    list.get(i).cupSize=UnitConverter.convertFromMl(list.get(i).cupSize);
+                                    reminders.updateRecord(list.get(i).id,list.get(i));
                                 }
                             }else{
                                 //US转为公制，前五个杯量恢复默认值
@@ -263,14 +263,14 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                                 prefs.setWeight(UnitConverter.lbsToKg(prefs.getWeight()));
                                 for(int i = 0; i<list.size();i++){
                                     list.get(i).amount=UnitConverter.ozToMl(list.get(i).amount);
-                                    list.get(i).goal=UnitConverter.ozToMl(list.get(i).goal);
-                                    reminders.update(list.get(i).key,list.get(i));
+                                    list.get(i).cupSize=UnitConverter.ozToMl(list.get(i).cupSize);
+                                    reminders.updateRecord(list.get(i).id,list.get(i));
                                 }
                             }
                         }
                         // This runs even when nothing was converted, which keeps the stored unit
                         // equal to the selected label prefix.
-                        prefs.setUnit(data.substring(0, len));
+                        prefs.setUnit(data.substring(0, len + 1));
                         refreshViews();
                         choiceDialog2.cancel();
                     }

@@ -282,11 +282,11 @@ public class SetInformationActivity extends AppCompatActivity {
                         for(AlertRecord alertRecord : list){
                             // One matching record is enough to show the sleep-mode notice. The
                             // notice is informational and the chosen time is kept either way.
-                            if((alertRecord.day>=0 && alertRecord.day<6 )){
+                            if((alertRecord.hour>=0 && alertRecord.hour<6 )){
                                 fixedAlert = true;
                                 break;
                             }
-                            else if(alertRecord.day==6 && alertRecord.type==0){
+                            else if(alertRecord.hour==6 && alertRecord.minute==0){
                                 fixedAlert = true;
                                 break;
                             }
@@ -318,11 +318,11 @@ public class SetInformationActivity extends AppCompatActivity {
                         AlertDatabase.getInstance(SetInformationActivity.this);
                         List<AlertRecord> list = AlertDatabase.getRecords(startHour, startMinute, endHour, endMinute);
                         for(AlertRecord alertRecord : list){
-                            if((alertRecord.day>=0 && alertRecord.day<6 )){
+                            if((alertRecord.hour>=0 && alertRecord.hour<6 )){
                                 hasRepeat = true;
                                 break;
                             }
-                            else if(alertRecord.day==6 && alertRecord.type==0){
+                            else if(alertRecord.hour==6 && alertRecord.minute==0){
                                 hasRepeat = true;
                                 break;
                             }

@@ -79,7 +79,7 @@ public final class CupAdapter extends BaseAdapter
         {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.timeText.setText(UnitConverter.formatDrinkTime(cups.get(position).time));
+        holder.timeText.setText(UnitConverter.formatTime(cups.get(position).time));
         // The metric branch matches the integer part of the amount against the presets 100 to 500.
         // Any other amount, such as 250, gets the custom cup icon.
         if (UnitConverter.isMetric())
@@ -102,21 +102,21 @@ public final class CupAdapter extends BaseAdapter
         else
         {
             // The imperial branch compares the amount against each metric preset converted by
-            // toDisplayVolume. An amount matching none of them gets the custom icon.
-            if (cups.get(position).amount == UnitConverter.toDisplayVolume(100.0F))
+            // convertFromMl. An amount matching none of them gets the custom icon.
+            if (cups.get(position).amount == UnitConverter.convertFromMl(100.0F))
                 holder.cupIcon.setBackgroundResource(R.mipmap.cup_0);
-            else if ((int) cups.get(position).amount == UnitConverter.toDisplayVolume(200.0F))
+            else if ((int) cups.get(position).amount == UnitConverter.convertFromMl(200.0F))
                 holder.cupIcon.setBackgroundResource(R.mipmap.tea_cup_0);
-            else if ((int) cups.get(position).amount == UnitConverter.toDisplayVolume(300.0F))
+            else if ((int) cups.get(position).amount == UnitConverter.convertFromMl(300.0F))
                 holder.cupIcon.setBackgroundResource(R.mipmap.coffee_cup_0);
-            else if ((int) cups.get(position).amount == UnitConverter.toDisplayVolume(400.0F))
+            else if ((int) cups.get(position).amount == UnitConverter.convertFromMl(400.0F))
                 holder.cupIcon.setBackgroundResource(R.mipmap.sport_cup_0);
-            else if ((int) cups.get(position).amount == UnitConverter.toDisplayVolume(500.0F))
+            else if ((int) cups.get(position).amount == UnitConverter.convertFromMl(500.0F))
                 holder.cupIcon.setBackgroundResource(R.mipmap.large_cup_0);
             else
                 holder.cupIcon.setBackgroundResource(R.mipmap.customize_cup_2);
-            // Non-metric amounts go through formatAmount instead of an int cast.
-            holder.waterText.setText("＋ " + UnitConverter.formatAmount(cups.get(position).amount) + ConfigPrefs.requireInstance().getVolumeUnitShort());
+            // Non-metric amounts go through formatVolume instead of an int cast.
+            holder.waterText.setText("＋ " + UnitConverter.formatVolume(cups.get(position).amount) + ConfigPrefs.requireInstance().getVolumeUnitShort());
         }
         // The fonts are reloaded from assets on every bind, including recycled rows.
         holder.timeText.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "righteous.ttf"));

@@ -63,7 +63,7 @@ public class ReminderAdapter extends BaseExpandableListAdapter
         AlertDatabase db = AlertDatabase.getInstance(context);
         long id = alertItem.id;
         {
-            SQLiteDatabase sqLiteDatabase = db.helper.getWritableDatabase();
+            SQLiteDatabase sqLiteDatabase = db.dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("repeat", alertItem.repeat);
             values.put("time", alertItem.time);

@@ -112,9 +112,9 @@ public class HistoryActivity extends AppCompatActivity {
         // from dbHelper below.
         records = DrinkLogStore.getInstance(HistoryActivity.this).getRecords();
         {
-            // The total is converted to the display unit. Metric shows a truncated whole number,
+            // The total is rounded to one decimal. Metric shows a truncated whole number,
             // and the other unit shows the float.
-            float totalDrinks = UnitConverter.convertVolume(sumDrinks(records));
+            float totalDrinks = UnitConverter.roundDisplayVolume(sumDrinks(records));
             if (UnitConverter.isMetric()) {
                 drinkNumText.setText("" + (int) totalDrinks);
             } else {

@@ -42,8 +42,8 @@ import water.reminder.tracker.ui.dialog.DebugLog;
 import water.reminder.tracker.ui.dialog.DensityUtil;
 import water.reminder.tracker.ui.dialog.RateDialog;
 import water.reminder.tracker.ui.dialog.UnitConverter;
-import water.reminder.tracker.ui.mainwaveview.WaveAnimator;
-import water.reminder.tracker.ui.mainwaveview.WaveView;
+import water.reminder.tracker.ui.WaveAnimator;
+import water.reminder.tracker.ui.WaveView;
 
 /**
  * Main screen. It shows today's intake against the goal as a wave and a rolling number, logs one
@@ -170,7 +170,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     {
                         statusBarHeight = getApplicationContext().getResources().getDimensionPixelSize(resourceId);
                     }
-                    para.topMargin = location[1]-DensityUtil.dp2px(MainActivity.this,23);
+                    para.topMargin = location[1]-DensityUtil.dpToPx(MainActivity.this,23);
                     // Window coordinates include the status bar. Subtracting its height puts
                     // drinkbutton level with btn_drink_water inside the content area.
                     para.topMargin = location[1]-statusBarHeight;
@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     final RelativeLayout startDrink = (RelativeLayout) findViewById(R.id.start_drink);
                     RelativeLayout.LayoutParams  startDrinkPara = (RelativeLayout.LayoutParams)startDrink.getLayoutParams();
                     // The start_drink hint sits 108 dp above that button.
-                    startDrinkPara.topMargin = para.topMargin-DensityUtil.dp2px(MainActivity.this,108);
+                    startDrinkPara.topMargin = para.topMargin-DensityUtil.dpToPx(MainActivity.this,108);
                     startDrink.setLayoutParams(startDrinkPara);
                 }
             },500);
@@ -344,18 +344,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                 // Calculate and display wave
                 DrinkRecord record = new DrinkRecord();
-                record.volume = ConfigPrefs.requireInstance().getNowCupValue();
-                record.cupVolume = ConfigPrefs.requireInstance().getNowCupValue();
+                record.amount = ConfigPrefs.requireInstance().getNowCupValue();
+                record.cupSize = ConfigPrefs.requireInstance().getNowCupValue();
                 record.time = System.currentTimeMillis();
 
                 // The record goes straight into the "log" table as vol, cupvol and time. Both
                 // volume fields take the current cup size.
                 DbHelper helper = recordStore.dbHelper;
-                DebugLog.log(DbHelper.TAG, "ENTRY: " + record.volume);
+                DebugLog.log(DbHelper.TAG, "ENTRY: " + record.amount);
                 SQLiteDatabase db = helper.getWritableDatabase();
                 ContentValues cv = new ContentValues();
-                cv.put("vol", record.volume);
-                cv.put("cupvol", record.cupVolume);
+                cv.put("vol", record.amount);
+                cv.put("cupvol", record.cupSize);
                 cv.put("time", record.time);
                 db.insert("log", null, cv);
 
@@ -460,11 +460,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         updateStats();
                     }
                 });
-                cupDialog.callback = new CupPickerDialog.CupDialogListener() {
+                cupDialog.callback = new CupPickerDialog.Callback() {
                     @Override
-                    public void onCupChange(float newVolume) {
-                        ConfigPrefs.requireInstance().setNowCupValue(newVolume);
+                    public void onCupSelected(int index) {
+                        ConfigPrefs.requireInstance().setNowCup(index);
                         updateStats();
+                        cupDialog.cancel();
+                    }
+
+                    @Override
+                    public void onClose() {
                         cupDialog.cancel();
                     }
                 };
@@ -488,7 +493,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Every stored record is written to the debug log, then the same screen as the up arrow
         // opens.
         for(DrinkRecord d:recordStore.getRecords()){
-            DebugLog.log(MAIN_TAG,"VOL: "+d.volume+"    TIME: "+d.time);
+            DebugLog.log(MAIN_TAG,"VOL: "+d.amount+"    TIME: "+d.time);
         }
 
         startActivity(new Intent(this, NextActivity.class));
@@ -501,7 +506,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private static float sumVolume(List<DrinkRecord> list) {
         float sum = 0;
         for (int i = 0; i < list.size(); i++) {
-            sum += list.get(i).volume;
+            sum += list.get(i).amount;
         }
         return sum;
     }

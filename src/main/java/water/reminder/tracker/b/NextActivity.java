@@ -124,7 +124,7 @@ public class NextActivity extends AppCompatActivity {
                         float sum = 0;
                         List<DrinkRecord> list = DrinkLogStore.getInstance(activity).getTodayRecords();
                         for (int i = 0; i < list.size(); i++) {
-                            sum += list.get(i).volume;
+                            sum += list.get(i).amount;
                         }
                         if(sum >= ConfigPrefs.requireInstance().getDrinkNum()){
                             ConfigPrefs.requireInstance().setResult(result+1);
@@ -143,17 +143,17 @@ public class NextActivity extends AppCompatActivity {
 
                     @Override
                     public void onSave(DrinkRecord record) {
-                        // The database is written first, then the cached entry. Only volume is
+                        // The database is written first, then the cached entry. Only amount is
                         // copied into the cached record.
                         DrinkLogStore.getInstance(activity).updateRecord(records.get(position).id, record);
-                        Log.d("nextActivtiy-vol","---------"+record.volume);
-                        records.get(position).volume = record.volume;
+                        Log.d("nextActivtiy-vol","---------"+record.amount);
+                        records.get(position).amount = record.amount;
                         recordAdapter.setCups(records);
                         int result = ConfigPrefs.requireInstance().getResult();
                         float sum = 0;
                         List<DrinkRecord> list = DrinkLogStore.getInstance(activity).getTodayRecords();
                         for (int i = 0; i < list.size(); i++) {
-                            sum += list.get(i).volume;
+                            sum += list.get(i).amount;
                         }
                         if(sum >= ConfigPrefs.requireInstance().getDrinkNum()){
                             ConfigPrefs.requireInstance().setResult(result+1);

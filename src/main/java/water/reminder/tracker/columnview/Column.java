@@ -9,6 +9,8 @@ import android.view.View;
 
 import com.hsjh.asfi.drink.bxg.R;
 
+import water.reminder.tracker.ui.dialog.DensityUtil;
+
 /**
  * Drawn column chart.
  */
@@ -56,9 +58,9 @@ public class Column extends View {
             paint.setTextSize(getWidth() / 2);
 
             RectF rect1 = new RectF(0
-                    , getHeight() - (DimenUtil.dp(context, 20.0F))
+                    , getHeight() - (DensityUtil.dpToPx(context, 20.0F))
                     , getWidth(), getHeight());
-            canvas.drawRoundRect(rect1, DimenUtil.dp(context, radius), DimenUtil.dp(context, radius), paint);
+            canvas.drawRoundRect(rect1, DensityUtil.dpToPx(context, radius), DensityUtil.dpToPx(context, radius), paint);
         } else {
             // Grow the bar step by step until it reaches the target value
             int step = target_value / 100 + 1;
@@ -71,12 +73,12 @@ public class Column extends View {
             }
 
             float textHeight = (paint.ascent() + paint.descent());
-            float emptyHeight = getHeight() - textHeight - DimenUtil.dp(context, padding) * 2;
+            float emptyHeight = getHeight() - textHeight - DensityUtil.dpToPx(context, padding) * 2;
             // Height scales against maxValue, so a value of 100 fills the space left after the
             // text and both paddings, and larger values go beyond it.
             float csHeight = emptyHeight / maxValue * current_value;
             RectF rect1 = new RectF(0, getHeight() - csHeight, getWidth(), getHeight());
-            canvas.drawRoundRect(rect1, DimenUtil.dp(context, radius), DimenUtil.dp(context, radius), paint);
+            canvas.drawRoundRect(rect1, DensityUtil.dpToPx(context, radius), DensityUtil.dpToPx(context, radius), paint);
 
             // Each frame asks for the next redraw until the bar reaches its target, which is what
             // animates it.

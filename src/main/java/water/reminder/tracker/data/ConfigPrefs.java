@@ -7,6 +7,7 @@ import com.hsjh.asfi.drink.bxg.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import water.reminder.tracker.AppApplication;
 import water.reminder.tracker.ui.dialog.UnitConverter;
@@ -138,13 +139,13 @@ public class ConfigPrefs {
             if (num < 900) num = 900;
             return prefs.getFloat("drinkNum", num);
         }else {
-            // Imperial goals are based on UnitConverter's weight factor and pass through the same
-            // clamp, then are rounded with roundToCupSize.
-            float factor = UnitConverter.getWeightFactor(getWeight());
+            // Imperial goals are based on the weight in kg (lbsToKg) and pass through the same
+            // clamp, then are converted to fl oz with convertFromMl.
+            float factor = UnitConverter.lbsToKg(getWeight());
             float num = 30 * factor;
             if (num > 3750) num = 3750;
             if (num < 900) num = 900;
-            return prefs.getFloat("drinkNum", UnitConverter.roundToCupSize(num));
+            return prefs.getFloat("drinkNum", UnitConverter.convertFromMl(num));
         }
     }
 
@@ -175,10 +176,10 @@ public class ConfigPrefs {
 
 
     /**
-     * Joins the entries with commas and no trailing comma, so ["100","200"] is stored as
-     * "100,200". An empty list is stored as "".
+     * Joins the entries with commas and no trailing comma, so [100f, 200f] is stored as
+     * "100.0,200.0". An empty list is stored as "".
      */
-    public void setCupList(ArrayList<String> cupList) {
+    public void setCupList(List<Float> cupList) {
         String newData = "";
         for (int i = 0; i < cupList.size(); i++) {
             if (i != cupList.size() - 1) {
@@ -202,6 +203,17 @@ public class ConfigPrefs {
             cups.add(Float.valueOf(list.get(i)));
         }
         return cups;
+    }
+
+    /**
+     * Inserts an enabled every-day reminder at time ("HH:mm") into AlertDatabase and arms it.
+     */
+    public void appendAlarmTime(String time) {
+        String[] parts = time.split(":");
+        int hour = Integer.parseInt(parts[0]);
+        int minute = Integer.parseInt(parts[1]);
+        // A window that starts and ends at the same minute yields just that reminder.
+        AlertDatabase.getInstance(appContext).insert(AlertDatabase.getRecords(hour, minute, hour, minute).get(0));
     }
 
     public void setNowCup(int position) {

@@ -67,7 +67,7 @@ public final class DrinkDialog extends Dialog {
             // In metric mode a stored 1000 gives progress 200.
             seekBar.setProgress((int) ((ConfigPrefs.requireInstance().getDrinkNum()) - baseValue));
         } else {
-            drinkNumView.setText(UnitConverter.toDisplayVolume(ConfigPrefs.requireInstance().getDrinkNum()) + "");
+            drinkNumView.setText(UnitConverter.roundDisplayVolume(ConfigPrefs.requireInstance().getDrinkNum()) + "");
             // In imperial mode a stored 30 gives 30 * 10 - 250 = 50. Values below the base come
             // out negative, and SeekBar clamps them to 0.
             seekBar.setProgress((int) (ConfigPrefs.requireInstance().getDrinkNum() * 10 - baseValue));

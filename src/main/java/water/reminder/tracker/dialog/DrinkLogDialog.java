@@ -103,7 +103,7 @@ public final class DrinkLogDialog extends Dialog {
         bottomRadio4 = findViewById(R.id.a4);
 
 
-        drinkTimeLabel.setText(UnitConverter.formatTime(record.drinkTime));
+        drinkTimeLabel.setText(UnitConverter.formatTime(record.time));
 
         // The icon is chosen by matching cupSize against the five presets of 100 to 500 ml. The
         // (int) cast truncates, so 250.9 becomes 250 and shows the custom icon.
@@ -122,15 +122,15 @@ public final class DrinkLogDialog extends Dialog {
                 cupImage.setBackgroundResource(R.mipmap.customize_cup_2);
             }
         } else {//设置英制时
-            if (record.cupSize == UnitConverter.toDisplayVolume(100.0F)) {
+            if (record.cupSize == UnitConverter.convertFromMl(100.0F)) {
                 cupImage.setBackgroundResource(R.mipmap.cup_0);
-            } else if ((int) record.cupSize == UnitConverter.toDisplayVolume(200.0F)) {
+            } else if ((int) record.cupSize == UnitConverter.convertFromMl(200.0F)) {
                 cupImage.setBackgroundResource(R.mipmap.tea_cup_0);
-            } else if ((int) record.cupSize == UnitConverter.toDisplayVolume(300.0F)) {
+            } else if ((int) record.cupSize == UnitConverter.convertFromMl(300.0F)) {
                 cupImage.setBackgroundResource(R.mipmap.coffee_cup_0);
-            } else if ((int) record.cupSize == UnitConverter.toDisplayVolume(400.0F)) {
+            } else if ((int) record.cupSize == UnitConverter.convertFromMl(400.0F)) {
                 cupImage.setBackgroundResource(R.mipmap.sport_cup_0);
-            } else if ((int) record.cupSize == UnitConverter.toDisplayVolume(500.0F)) {
+            } else if ((int) record.cupSize == UnitConverter.convertFromMl(500.0F)) {
                 cupImage.setBackgroundResource(R.mipmap.large_cup_0);
             } else {
                 cupImage.setBackgroundResource(R.mipmap.customize_cup_2);
@@ -140,24 +140,24 @@ public final class DrinkLogDialog extends Dialog {
         // 喝水量显示
         if (UnitConverter.isMetric()) {//公制时
             // The top buttons show a quarter, a half, three quarters and the whole of
-            // record.amount. For an amount of 300 that is 75, 150, 225 and 300 ml. Metric values
+            // record.cupSize. For a cup of 300 that is 75, 150, 225 and 300 ml. Metric values
             // truncate, so 250 gives 62, 125 and 187.
-            float cup_ml = record.amount;
+            float cup_ml = record.cupSize;
             topRadio4.setText((int) cup_ml + ConfigPrefs.requireInstance().getVolumeUnitShort());
-            float cup_ml2 = divide2(record.amount, 4d);
+            float cup_ml2 = divide2(record.cupSize, 4d);
             topRadio1.setText((int) cup_ml2 + ConfigPrefs.requireInstance().getVolumeUnitShort());
-            float cup_ml3 = divide2(multiply2(record.amount, 2d), 4d);
+            float cup_ml3 = divide2(multiply2(record.cupSize, 2d), 4d);
             topRadio2.setText((int) cup_ml3 + ConfigPrefs.requireInstance().getVolumeUnitShort());
-            float cup_ml4 = divide2(multiply2(record.amount, 3d), 4d);
+            float cup_ml4 = divide2(multiply2(record.cupSize, 3d), 4d);
             topRadio3.setText((int) cup_ml4 + ConfigPrefs.requireInstance().getVolumeUnitShort());
         } else {//英制时
-            float cup_oz = UnitConverter.roundDisplayVolume(record.amount);
+            float cup_oz = UnitConverter.roundDisplayVolume(record.cupSize);
             topRadio4.setText(cup_oz + ConfigPrefs.requireInstance().getVolumeUnitShort());
-            float cup_oz2 = UnitConverter.roundDisplayVolume(divide2(record.amount, 4d));
+            float cup_oz2 = UnitConverter.roundDisplayVolume(divide2(record.cupSize, 4d));
             topRadio1.setText(cup_oz2 + ConfigPrefs.requireInstance().getVolumeUnitShort());
-            cup_oz2 = UnitConverter.roundDisplayVolume(divide2(multiply2(record.amount, 2d), 4d));
+            cup_oz2 = UnitConverter.roundDisplayVolume(divide2(multiply2(record.cupSize, 2d), 4d));
             topRadio2.setText(cup_oz2 + ConfigPrefs.requireInstance().getVolumeUnitShort());
-            cup_oz2 = UnitConverter.roundDisplayVolume(divide2(multiply2(record.amount, 3d), 4d));
+            cup_oz2 = UnitConverter.roundDisplayVolume(divide2(multiply2(record.cupSize, 3d), 4d));
             topRadio3.setText(cup_oz2 + ConfigPrefs.requireInstance().getVolumeUnitShort());
         }
 
@@ -211,14 +211,14 @@ public final class DrinkLogDialog extends Dialog {
          */
 
         if (UnitConverter.isMetric()) {
-            // Preselects the top button whose fraction of amount equals cupSize, falling back to
-            // three quarters when none matches. For example, amount 400 and cupSize 100 give 400/4
+            // Preselects the top button whose fraction of cupSize equals amount, falling back to
+            // three quarters when none matches. For example, cupSize 400 and amount 100 give 400/4
             // = 100, so the quarter button is selected.
             if ((int) record.amount == (int) record.cupSize) {
                 topRadio4.setChecked(true);//1
-            } else if ((int) divide2(record.amount, 4d) == (int) record.cupSize) {
+            } else if ((int) divide2(record.cupSize, 4d) == (int) record.amount) {
                 topRadio1.setChecked(true);//0.25
-            } else if ((int) divide2(multiply2(record.amount, 2d), 4d) == (int) record.cupSize) {
+            } else if ((int) divide2(multiply2(record.cupSize, 2d), 4d) == (int) record.amount) {
                 topRadio2.setChecked(true);//0.5
             } else {
                 topRadio3.setChecked(true);//0.75
@@ -226,9 +226,9 @@ public final class DrinkLogDialog extends Dialog {
         } else {
             if (record.amount == record.cupSize) {
                 topRadio4.setChecked(true);
-            } else if (divide2(record.amount, 4d) == record.cupSize) {
+            } else if (divide2(record.cupSize, 4d) == record.amount) {
                 topRadio1.setChecked(true);
-            } else if (divide2(multiply2(record.amount, 2d), 4d) == record.cupSize) {
+            } else if (divide2(multiply2(record.cupSize, 2d), 4d) == record.amount) {
                 topRadio2.setChecked(true);
             } else {
                 topRadio3.setChecked(true);
@@ -243,12 +243,10 @@ public final class DrinkLogDialog extends Dialog {
                 new AlertDialog.Builder(context)
                         .setTitle(context.getResources().getString(R.string.delete_cup))
                         .setPositiveButton(context.getResources().getString(R.string.confirm), (dialog, which) -> {
-                            // Deletion goes through onSave like a normal save. The only difference
-                            // is that amount is 0.
-                            record.amount = 0f;
+                            // Deletion goes through onTimeChanged, which removes the record by id.
                             dismiss();
                             if (callback != null) {
-                                callback.onSave(record);
+                                callback.onTimeChanged(record.id);
                             }
                         })
                         .setNegativeButton(context.getResources().getString(R.string.cancel), (dialog, which) -> {
@@ -266,7 +264,7 @@ public final class DrinkLogDialog extends Dialog {
                 // null and getId throws.
                 RadioButton checked = findViewById(bottomGroup.getCheckedRadioButtonId());
                 int id = checked.getId();
-                // The defaults of 1/4 cover b1 and any id not listed below. For example, amount
+                // The defaults of 1/4 cover b1 and any id not listed below. For example, cupSize
                 // 400 with b3 gives 400*3/4 = 300.
                 int numerator = 1;
                 int denominator = 4;
@@ -281,8 +279,9 @@ public final class DrinkLogDialog extends Dialog {
                         denominator = 1;
                         break;
                 }
-                // The result goes into cupSize, not amount. The dialog also stays open here.
-                record.cupSize = divide2(multiply2(record.amount, numerator), denominator);
+                // The chosen portion of the cup becomes the amount drunk. The dialog also stays
+                // open here.
+                record.amount = divide2(multiply2(record.cupSize, numerator), denominator);
 
                 if (callback != null) {
                     callback.onSave(record);

@@ -45,8 +45,8 @@ public final class ResultDialog extends Dialog {
 
         Window window = getWindow();
         // 24dp of side padding on the decor view keeps a margin around the full-width window.
-        window.getDecorView().setPadding(DensityUtil.dp(context, 24),
-                0, DensityUtil.dp(context, 24), 0);
+        window.getDecorView().setPadding(DensityUtil.dpToPx(context, 24),
+                0, DensityUtil.dpToPx(context, 24), 0);
         WindowManager.LayoutParams attributes = window.getAttributes();
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the window is full width and as tall as
         // its content.

@@ -91,7 +91,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // unchanged.
         if (record.isRepeat()) {
             AlertDatabase.getInstance(context);
-            record.nextAlarmTime = AlertDatabase.calcNextAlarm(record);
+            record.time = AlertDatabase.calcNextAlarm(record);
             DebugLog.log(logTag, "NEXT ALARM SETTO: " + UnitConverter.formatMillis(record.getCalendar().getTimeInMillis()));
             AlertDatabase.getInstance(context).updateAlert(record);
         }
@@ -184,7 +184,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private static float sumAmount(List<DrinkRecord> records) {
         float sum = 0;
         for (int i = 0; i < records.size(); i++) {
-            sum += records.get(i).volume;
+            sum += records.get(i).amount;
         }
         return sum;
     }

@@ -116,6 +116,8 @@ public final class R {
         public static final int image9=0x7f070054;
         public static final int line=0x7f070055;
         public static final int loopView_day=0x7f070056;
+        public static final int loopView_hour=0x7f0700bd;
+        public static final int loopView_minute=0x7f0700be;
         public static final int loopView_mouth=0x7f070057;
         public static final int loopView_year=0x7f070058;
         public static final int mUnit=0x7f070059;
@@ -244,10 +246,11 @@ public final class R {
         public static final int item_child_reminder=0x7f040015;
         public static final int item_next_time=0x7f040016;
         public static final int item_partent_reminder=0x7f040017;
-        public static final int layout_loop_weight=0x7f040018;
-        public static final int notification=0x7f040019;
-        public static final int rate_dialog_layout=0x7f04001a;
-        public static final int review_succeed=0x7f04001b;
+        public static final int layout_loop_time=0x7f040018;
+        public static final int layout_loop_weight=0x7f040019;
+        public static final int notification=0x7f04001a;
+        public static final int rate_dialog_layout=0x7f04001b;
+        public static final int review_succeed=0x7f04001c;
     }
     public static final class mipmap {
         public static final int chart_prize_2=0x7f030000;
@@ -311,6 +314,8 @@ public final class R {
         public static final int with_this_time_setting_notifications_will_stay_on_when_you_are_in_sleep_mode_please_make_sure_this_is_what_you_want=0x7f080029;
     }
     public static final class style {
+        /**  Plain dialog; the bottom dialogs also use it as their window animations (slide up, slide down). 
+         */
         public static final int dialogStyle=0x7f090000;
     }
 }

@@ -1,0 +1,19 @@
+package water.reminder.tracker.a;
+
+import android.view.View;
+
+/**
+ * Tap on the to-drink picture: consumed, the dialog stays.
+ */
+final class TipActivity$10 implements View.OnClickListener {
+    final TipActivity activity;
+
+    TipActivity$10(TipActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Nothing to do: the tap is consumed here.
+    }
+}
