@@ -156,6 +156,20 @@ public class DrinkJobsTest extends AppTest {
     }
 
     @Test
+    public void cupPickerDeleteBeforeTheCurrentCupKeepsIt() {
+        cups(100f, 200f, 300f, 400f, 500f, 250f, 600f, 700f);
+        prefs().setNowCup(7);
+        MainActivity a = main(new Intent());
+        Dialog p = picker(a);
+        p.findViewById(R.id.image6).performLongClick();
+        p.findViewById(R.id.close).performClick();
+        idle(1);
+        assertFalse(p.isShowing());
+        assertEquals(700f, prefs().getNowCupValue(), 0);
+        assertEquals("700ml", text(a, R.id.main_tv_vol));
+    }
+
+    @Test
     public void cupSizeRefusesEmptyTooSmallTooLarge() {
         MainActivity a = main(new Intent());
         Dialog s = sizeDialog(a);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -223,9 +224,13 @@ public class ReminderJobsTest extends AppTest {
         group.findViewById(R.id.down).performClick();
         idle(100);
         View child = list.getChildAt(1);
-        ((CheckBox) child.findViewById(R.id.sun)).performClick();
-        assertEquals("MonTueWedThuFriSat", row(id).repeat);
-        assertNotNull(alarm(id));
+        int armedDay = row(id).getCalendar().get(Calendar.DAY_OF_WEEK) - 1; // untick the armed day
+        int[] boxes = {R.id.sun, R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat};
+        ((CheckBox) child.findViewById(boxes[armedDay])).performClick();
+        AlertRecord r = row(id);
+        assertEquals(ALL_DAYS.replace(ALL_DAYS.substring(3 * armedDay, 3 * armedDay + 3), ""), r.repeat);
+        assertEquals((armedDay + 1) % 7, r.getCalendar().get(Calendar.DAY_OF_WEEK) - 1);
+        assertEquals(r.time, alarm(id).triggerAtTime);
         child.findViewById(R.id.delete).performClick();
         assertNull(row(id));
         assertNull(alarm(id));
@@ -234,6 +239,7 @@ public class ReminderJobsTest extends AppTest {
 
     @Test
     public void j11FiredReminderReArmsNotifiesAndOpensTip() {
+        assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.S); // FLAG_ONE_SHOT alone
         long now = System.currentTimeMillis();
         AlertRecord r = insertAlert(8, ALL_DAYS, now);
         assertEquals("run", fire(r));
@@ -289,7 +295,10 @@ public class ReminderJobsTest extends AppTest {
         assertEquals(21, l.get(9).hour);
         assertEquals(30, l.get(9).minute);
         assertEquals(2, AlertDatabase.getRecords(8, 0, 9, 30).size());
-        assertTrue(AlertDatabase.getRecords(22, 0, 8, 0).isEmpty());
+        List<AlertRecord> night = AlertDatabase.getRecords(7, 30, 1, 0); // through midnight
+        assertEquals(12, night.size());
+        assertEquals(0, night.get(11).hour * 60 + night.get(11).minute);
+        assertEquals(1, AlertDatabase.getRecords(8, 0, 8, 0).size());
     }
 
     /** Today + days at h:m:s, local time. */
@@ -334,6 +343,7 @@ public class ReminderJobsTest extends AppTest {
     public void receiverChoosesRunLastOrNothingAndReArmsOnlyRepeats() {
         long now = System.currentTimeMillis();
         prefs().setDrinkNum(500);
+        addRecord(1500, now - DAY); // only today's drinks count
         assertEquals("last", fire(insertAlert(8, ALL_DAYS, now - DAY)));
         AlertRecord once = insertAlert(9, "", now);
         assertEquals("run", fire(once));

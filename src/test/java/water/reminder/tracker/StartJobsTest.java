@@ -144,10 +144,10 @@ public class StartJobsTest extends AppTest {
         assertTrue(notice()); // 06:00
         pickTime(a, R.id.start_time, -2, 30);
         assertTrue(notice()); // 04:30
-        pickTime(a, R.id.end_time, 6, 0);
-        assertFalse(notice()); // 04:30 to 04:00: no reminder at all
-        pickTime(a, R.id.end_time, 1, 0);
-        assertTrue(notice()); // 04:30 to 05:00
+        pickTime(a, R.id.start_time, 3, 0);
+        assertFalse(notice()); // 07:30 to 22:00
+        pickTime(a, R.id.end_time, 3, 0);
+        assertTrue(notice()); // 07:30 to 01:00 runs through 00:00
     }
 
     @Test
@@ -174,6 +174,8 @@ public class StartJobsTest extends AppTest {
     @Test
     public void j13LeavingDrinkScreenRaisesOrResetsTheStreak() {
         prefs().setResult(3);
+        log(2100);
+        DrinkLogStore.getInstance(app).dbHelper.getWritableDatabase().execSQL("UPDATE log SET time = time - 86400000"); // yesterday's
         log(2000); // goal 2100
         DrinkActivity d = launch(DrinkActivity.class);
         d.findViewById(R.id.back).performClick();

@@ -62,6 +62,7 @@ public class ReminderAdapter extends BaseExpandableListAdapter
             return;
         AlertDatabase db = AlertDatabase.getInstance(context);
         long id = alertItem.id;
+        alertItem.time = AlertDatabase.calcNextAlarm(alertItem);
         {
             SQLiteDatabase sqLiteDatabase = db.dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();

@@ -74,10 +74,10 @@ public class DrinkActivity extends AppCompatActivity {
     @Override
     public void finish() {
         super.finish();
-        // Sums every record the log store returns. For example, with a goal of 2000 and records of
+        // Sums today's records. For example, with a goal of 2000 and records of
         // 500 + 800 + 900 = 2200, a result of 3 becomes 4. A total of 1900 resets it to 0.
         int result_defAULT = ConfigPrefs.requireInstance().getResult();
-        List<DrinkRecord> drinkRecordList2 = DrinkLogStore.getInstance(DrinkActivity.this).getRecords();
+        List<DrinkRecord> drinkRecordList2 = DrinkLogStore.getInstance(DrinkActivity.this).getTodayRecords();
         float litres2 = 0;
         for (int i = 0; i < drinkRecordList2.size(); i++) {
             litres2 += drinkRecordList2.get(i).amount;

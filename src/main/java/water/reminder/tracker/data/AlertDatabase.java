@@ -192,13 +192,15 @@ public class AlertDatabase {
 
     /**
      * One enabled every-day reminder each 90 minutes from the start while not past the end: 8:00
-     * to 22:00 gives 8:00, 9:30, ... 21:30.
+     * to 22:00 gives 8:00, 9:30, ... 21:30. An end before the start is on the next day: 7:30 to
+     * 1:00 gives 7:30, 9:00, ... 22:30, 0:00.
      */
     public static List<AlertRecord> getRecords(int startH, int startM, int endH, int endM) {
         List<AlertRecord> list = new ArrayList<>();
-        for (int t = startH * 60 + startM; t <= endH * 60 + endM; t += 90) {
+        int end = endH * 60 + endM < startH * 60 + startM ? endH * 60 + endM + 24 * 60 : endH * 60 + endM;
+        for (int t = startH * 60 + startM; t <= end; t += 90) {
             AlertRecord r = new AlertRecord();
-            r.hour = t / 60;
+            r.hour = t / 60 % 24;
             r.minute = t % 60;
             r.repeat = TextUtils.join("", UnitConverter.WEEK_DAYS);
             r.time = calcNextAlarm(r);

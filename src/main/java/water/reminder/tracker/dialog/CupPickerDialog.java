@@ -228,6 +228,7 @@ public final class CupPickerDialog extends Dialog {
                         // Delete a custom cup. 删除自定义杯子
                         cupSizes.remove(cupIndex);
                         ConfigPrefs.requireInstance().setCupList(cupSizes);//更新保存数据
+                        ConfigPrefs.requireInstance().setNowCup(cupSizes.indexOf(selectedCup));
                         // For example, eight cups become seven after a removal. refreshCups then
                         // reuses slot 7 as the customize button, and slot 8 is hidden here.
                         if (cupSizes.size() + 1 < cupButtons.length) {//杯子数量小于9个时隐藏多余按钮

@@ -100,7 +100,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // While intake is below the goal, TipActivity gets "last" when the alert's day differs
             // from today and "run" otherwise. Once the goal is reached, a reminder is shown only
             // if isFurther() is on.
-            if (sumAmount(DrinkLogStore.getInstance(context).getRecords()) < ConfigPrefs.requireInstance().getDrinkNum()) {
+            if (sumAmount(DrinkLogStore.getInstance(context).getTodayRecords()) < ConfigPrefs.requireInstance().getDrinkNum()) {
                 if (Integer.parseInt(UnitConverter.toDayNumber(todayData)) != Integer.parseInt(UnitConverter.toDayNumber(alartData))) {
                     showNotification(context);
                     Intent intent1 = new Intent(context, TipActivity.class);

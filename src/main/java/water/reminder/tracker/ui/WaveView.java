@@ -8,7 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Two sine waves filling the view from the bottom up to the level setProgress gives, in percent.
+ * Two sine waves filling the view from the bottom up to the level setProgress gives, in percent
+ * (half the view until it gives one).
  * The back wave is drawn half a wavelength ahead of the front one; WaveAnimator moves both by
  * shifting their phase.
  */
@@ -16,7 +17,7 @@ public class WaveView extends View {
     private final Paint frontPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint behindPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
-    private float progress;
+    private float progress = 50;
     private float waveShift;
 
     public WaveView(Context context, AttributeSet attrs) {
