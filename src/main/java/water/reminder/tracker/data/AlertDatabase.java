@@ -197,8 +197,11 @@ public class AlertDatabase {
      */
     public static List<AlertRecord> getRecords(int startH, int startM, int endH, int endM) {
         List<AlertRecord> list = new ArrayList<>();
-        int end = endH * 60 + endM < startH * 60 + startM ? endH * 60 + endM + 24 * 60 : endH * 60 + endM;
-        for (int t = startH * 60 + startM; t <= end; t += 90) {
+        int start = startH * 60 + startM;
+        int end = endH * 60 + endM;
+        if (end < start)
+            end += 24 * 60;
+        for (int t = start; t <= end; t += 90) {
             AlertRecord r = new AlertRecord();
             r.hour = t / 60 % 24;
             r.minute = t % 60;
