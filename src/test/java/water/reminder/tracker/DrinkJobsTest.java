@@ -34,6 +34,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +109,11 @@ public class DrinkJobsTest extends AppTest {
             idle(250);
             assertEquals(expected[i], today().size());
         }
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intents[0]).setup();
+        idle(250);
+        c.recreate();
+        idle(250);
+        assertEquals(3, today().size());
     }
 
     @Test
@@ -250,6 +256,20 @@ public class DrinkJobsTest extends AppTest {
             d.findViewById(picked[i]).performClick();
             d.findViewById(R.id.ok).performClick();
             assertEquals(saved[i], today().get(i).amount, 0);
+        }
+    }
+
+    @Test
+    public void todaysLogShowsPresetIconsInFlOz() {
+        prefs().setUnit("lbs");
+        float[] oz = {3.4f, 6.8f, 10.1f, 13.5f, 16.9f, 8.5f};
+        int[] icons = {R.mipmap.cup_0, R.mipmap.tea_cup_0, R.mipmap.coffee_cup_0, R.mipmap.sport_cup_0,
+                R.mipmap.large_cup_0, R.mipmap.customize_cup_2};
+        for (int i = 0; i < oz.length; i++) add(oz[i], oz[i], startOfToday() + i * 60000L);
+        ListView list = Robolectric.buildActivity(NextActivity.class).setup().get().findViewById(R.id.next_list);
+        for (int i = 0; i < oz.length; i++) {
+            View cup = list.getAdapter().getView(i, null, list).findViewById(R.id.cup);
+            assertEquals(icons[i], shadowOf(cup.getBackground()).getCreatedFromResId());
         }
     }
 

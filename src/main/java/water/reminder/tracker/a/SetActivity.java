@@ -324,9 +324,8 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 finish();   // back button
                 break;
         }
-        // Returning true for every key code consumes all key presses, including keys other than
-        // Back.
-        return true;
+        // Back is consumed here; other keys reach the default handling.
+        return keyCode1 == 4 || super.onKeyDown(keyCode, event);
     }
 
     // 选择体重

@@ -244,11 +244,13 @@ public class SplashActivity extends AppCompatActivity {
         }
         else {// 除了第一天之外的天数
             startButton.setVisibility(View.GONE);
-            // Later launches hide the button and move to the main screen after 2000 ms.
+            // Later launches hide the button and move to the main screen after 2000 ms, unless the
+            // screen was closed before then.
             DelayUtils.runDelayed(new DelayUtils.DelayCallback() {
                 @Override
                 public void callback() {
-                    startMainActivity();
+                    if (!isFinishing())
+                        startMainActivity();
                 }
             }, 2000);
 

@@ -105,13 +105,13 @@ public final class CupAdapter extends BaseAdapter
             // convertFromMl. An amount matching none of them gets the custom icon.
             if (cups.get(position).amount == UnitConverter.convertFromMl(100.0F))
                 holder.cupIcon.setBackgroundResource(R.mipmap.cup_0);
-            else if ((int) cups.get(position).amount == UnitConverter.convertFromMl(200.0F))
+            else if (cups.get(position).amount == UnitConverter.convertFromMl(200.0F))
                 holder.cupIcon.setBackgroundResource(R.mipmap.tea_cup_0);
-            else if ((int) cups.get(position).amount == UnitConverter.convertFromMl(300.0F))
+            else if (cups.get(position).amount == UnitConverter.convertFromMl(300.0F))
                 holder.cupIcon.setBackgroundResource(R.mipmap.coffee_cup_0);
-            else if ((int) cups.get(position).amount == UnitConverter.convertFromMl(400.0F))
+            else if (cups.get(position).amount == UnitConverter.convertFromMl(400.0F))
                 holder.cupIcon.setBackgroundResource(R.mipmap.sport_cup_0);
-            else if ((int) cups.get(position).amount == UnitConverter.convertFromMl(500.0F))
+            else if (cups.get(position).amount == UnitConverter.convertFromMl(500.0F))
                 holder.cupIcon.setBackgroundResource(R.mipmap.large_cup_0);
             else
                 holder.cupIcon.setBackgroundResource(R.mipmap.customize_cup_2);

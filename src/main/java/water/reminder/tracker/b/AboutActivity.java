@@ -102,7 +102,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.unit:
                 new ChoiceDialog(AboutActivity.this, getString(R.string.unit), getString(R.string.kg_ml), getString(R.string.lbs_fl_oz),
-                        getString(R.string.lbs_fl_oz)).show();
+                        ConfigPrefs.requireInstance().getVolumeUnitLong()).show();
                 break;
             case R.id.cup:
                 // The picker receives the stored cup list and the currently selected cup value

@@ -142,16 +142,22 @@ public class HistoryActivity extends AppCompatActivity {
             c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
             long sunrise = c.getTimeInMillis();
             DebugLog.log(DbHelper.TAG, "====" + UnitConverter.formatTime(sunrise));
-            // One day is 24 × 60 × 60 × 1000 = 86,400,000 ms. Every boundary is a fixed multiple
-            // of this after Sunday 00:00.
-            long DAY = 86400000;
-            long monrise = sunrise + DAY;
-            long tuerise = monrise + DAY;
-            long wedrise = tuerise + DAY;
-            long thurise = wedrise + DAY;
-            long fririse = thurise + DAY;
-            long satrise = fririse + DAY;
-            long endTime = satrise + DAY;
+            // Every boundary is the next calendar day's 00:00, so a day that a daylight-saving
+            // change makes 23 or 25 hours long still ends at midnight.
+            c.add(Calendar.DATE, 1);
+            long monrise = c.getTimeInMillis();
+            c.add(Calendar.DATE, 1);
+            long tuerise = c.getTimeInMillis();
+            c.add(Calendar.DATE, 1);
+            long wedrise = c.getTimeInMillis();
+            c.add(Calendar.DATE, 1);
+            long thurise = c.getTimeInMillis();
+            c.add(Calendar.DATE, 1);
+            long fririse = c.getTimeInMillis();
+            c.add(Calendar.DATE, 1);
+            long satrise = c.getTimeInMillis();
+            c.add(Calendar.DATE, 1);
+            long endTime = c.getTimeInMillis();
             // Adjacent ranges share a boundary, so the seven ranges run from sunrise to endTime
             // without gaps.
             List<DrinkRecord> sunrecords = dbHelper.getRecordsBetween(sunrise, monrise);
@@ -234,15 +240,14 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Back goes through finish() so the transition runs. Every key press is reported as handled,
-     * so no key reaches the default handling.
+     * Back goes through finish() so the transition runs. Other keys reach the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -91,8 +91,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         recordStore = DrinkLogStore.getInstance(getApplicationContext());
 
         // This runs before initViews. Any click it triggers is delayed, so it fires only after the
-        // views exist.
-        handleIntent(getIntent());
+        // views exist. A recreated screen has handled its intent already.
+        if (savedInstanceState == null)
+            handleIntent(getIntent());
 
         initViews();
 

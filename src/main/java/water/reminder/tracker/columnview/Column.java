@@ -72,7 +72,7 @@ public class Column extends View {
                 current_value = target_value;
             }
 
-            float textHeight = (paint.ascent() + paint.descent());
+            float textHeight = (paint.descent() - paint.ascent());
             float emptyHeight = getHeight() - textHeight - DensityUtil.dpToPx(context, padding) * 2;
             // Height scales against maxValue, so a value of 100 fills the space left after the
             // text and both paddings, and larger values go beyond it.

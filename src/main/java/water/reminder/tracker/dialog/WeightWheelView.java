@@ -172,9 +172,9 @@ public class WeightWheelView extends LinearLayout {
         okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The whole part and the tenth are joined as text, e.g. 72 and 4 give 72.4. The
-                // tenth is still appended while its wheel is hidden in metric mode.
-                String weight = weightInt + "." + decimal;
+                // The whole part and the tenth are joined as text, e.g. 72 and 4 give 72.4. The kg
+                // list hides the tenth's wheel, so it gives a whole number.
+                String weight = weightInt + "." + (type == 0 ? 0 : decimal);
                 if (listener != null) {
                     listener.onOk(Float.valueOf(weight), type);
                 }

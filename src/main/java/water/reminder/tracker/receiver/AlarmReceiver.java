@@ -168,10 +168,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26. Creating a channel that already exists leaves it as it
-        // is, so calling this on every alarm is harmless. On those versions the channel's LOW
-        // importance, not the builder, decides that the notification makes no sound.
+        // is, so calling this on every alarm is harmless. On those versions the channel, not the
+        // builder, decides: HIGH importance with vibration lets the reminder sound and vibrate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(true);
             manager.createNotificationChannel(channel);
         }
         // Because the id is fixed, each reminder replaces the previous one instead of stacking.
