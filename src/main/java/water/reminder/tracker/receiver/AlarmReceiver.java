@@ -150,19 +150,19 @@ public class AlarmReceiver extends BroadcastReceiver {
         notificationRemoteView.setOnClickPendingIntent(R.id.title_layout, qucikDrinkPendingIntent);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
-                .do__5()
-                .do__6(context.getString(R.string.it_s_time_to_drink))
-                .if__3()
-                .do__7(notificationRemoteView);
-        notificationBuilder.long__2 = 2;
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(context.getString(R.string.it_s_time_to_drink))
+                .setAutoCancel(true)
+                .setContent(notificationRemoteView);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         // Any stored sound other than the literal "System" plays the bundled resource URI, with
         // default vibration.
         if (ConfigPrefs.requireInstance().getSound().equals("System")) {
-            notificationBuilder.do__9(3);
+            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
         } else {
-            Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/2131427328");
-            notificationBuilder.do__9(Notification.DEFAULT_VIBRATE);
-            notificationBuilder.do__8(sound);
+            Uri sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.sound);
+            notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+            notificationBuilder.setSound(sound);
         }
 
 
@@ -176,7 +176,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             manager.createNotificationChannel(channel);
         }
         // Because the id is fixed, each reminder replaces the previous one instead of stacking.
-        manager.notify(10086, notificationBuilder.int__3());
+        manager.notify(10086, notificationBuilder.build());
     }
 
     /**
