@@ -18,8 +18,8 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.yy.mobile.rollingtextview.do_.case_;
-import com.yy.mobile.rollingtextview.do_.for_;
+import com.yy.mobile.rollingtextview.strategy.Direction;
+import com.yy.mobile.rollingtextview.strategy.Strategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class RollingTextView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<String> charOrders = new ArrayList<>();
-    private case_ strategy = case_.for__3();
+    private Strategy strategy = Strategy.NormalAnimation();
     private long duration = 750L;
     private Interpolator interpolator = new LinearInterpolator();
     private char[] currentText = new char[0];
@@ -61,13 +61,13 @@ public class RollingTextView extends View {
     }
 
     /** Adds a char order; a changed character rolls through the first order holding both its old and new value. */
-    public void do__10(CharSequence order) {
+    public void addCharOrder(CharSequence order) {
         if (!charOrders.contains(order.toString())) {
             charOrders.add(order.toString());
         }
     }
 
-    public void setCharStrategy(case_ strategy) {
+    public void setCharStrategy(Strategy strategy) {
         this.strategy = strategy;
     }
 
@@ -124,7 +124,7 @@ public class RollingTextView extends View {
 
     /** Fills paths[column] and down[column] for a change from one character to another. */
     private void buildPath(int column, char from, char to) {
-        down[column] = strategy.carry && strategy.direction == for_.SCROLL_DOWN;
+        down[column] = strategy.sameDirection && strategy.direction == Direction.SCROLL_DOWN;
         if (from == to) {
             paths[column] = new char[]{to};
             return;
@@ -144,7 +144,7 @@ public class RollingTextView extends View {
         int n = order.length();
         int start = order.indexOf(from);
         int steps = order.indexOf(to) - start;
-        if (strategy.carry) {
+        if (strategy.sameDirection) {
             steps = (steps + n) % n;
         } else {
             if (steps > n / 2) {

@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.hsjh.asfi.drink.bxg.R;
 import com.yy.mobile.rollingtextview.RollingTextView;
+import com.yy.mobile.rollingtextview.strategy.Direction;
+import com.yy.mobile.rollingtextview.strategy.Strategy;
 
 import java.util.List;
 
@@ -237,12 +239,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The strategy and character set depend on the unit system. updateStats makes the same
         // choice again on every refresh.
         if(UnitConverter.isMetric()) {
-            drinkCountView.setCharStrategy(com.yy.mobile.rollingtextview.do_.case_.for__3());
-            drinkCountView.do__10("0123456789");
+            drinkCountView.setCharStrategy(Strategy.NormalAnimation());
+            drinkCountView.addCharOrder("0123456789");
         }
         else{
-            drinkCountView.setCharStrategy(com.yy.mobile.rollingtextview.do_.case_.do__6(com.yy.mobile.rollingtextview.do_.for_.SCROLL_DOWN));
-            drinkCountView.do__10("abcdefghijklmnopqrstuvwxyz");
+            drinkCountView.setCharStrategy(Strategy.SameDirectionAnimation(Direction.SCROLL_DOWN));
+            drinkCountView.addCharOrder("abcdefghijklmnopqrstuvwxyz");
         }
         drinkCountView.setAnimationDuration(1500L);
         drinkCountView.setAnimationInterpolator(new AccelerateDecelerateInterpolator());
@@ -312,12 +314,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
             }
             if(alertOpen) {
-                drinkCountView.setCharStrategy(com.yy.mobile.rollingtextview.do_.case_.for__3());
-                drinkCountView.do__10("0123456789");
+                drinkCountView.setCharStrategy(Strategy.NormalAnimation());
+                drinkCountView.addCharOrder("0123456789");
             }
             else{
-                drinkCountView.setCharStrategy(com.yy.mobile.rollingtextview.do_.case_.do__6(com.yy.mobile.rollingtextview.do_.for_.SCROLL_DOWN));
-                drinkCountView.do__10("abcdefghijklmnopqrstuvwxyz");
+                drinkCountView.setCharStrategy(Strategy.SameDirectionAnimation(Direction.SCROLL_DOWN));
+                drinkCountView.addCharOrder("abcdefghijklmnopqrstuvwxyz");
             }
             // Metric totals are truncated to whole units, so 1499.8 shows as 1499.
             drinkCountView.setText(""+(int)sumVolume(DrinkLogStore.getInstance(this).getTodayRecords()));
@@ -326,8 +328,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         else {
             volumeText.setText(UnitConverter.formatVolume(ConfigPrefs.requireInstance().getNowCupValue()) + ConfigPrefs.requireInstance().getVolumeUnitShort());
             addWaterText.setText(UnitConverter.formatVolume(ConfigPrefs.requireInstance().getNowCupValue()) + ConfigPrefs.requireInstance().getVolumeUnitShort());
-            drinkCountView.setCharStrategy(com.yy.mobile.rollingtextview.do_.case_.do__6(com.yy.mobile.rollingtextview.do_.for_.SCROLL_DOWN));
-            drinkCountView.do__10("abcdefghijklmnopqrstuvwxyz");
+            drinkCountView.setCharStrategy(Strategy.SameDirectionAnimation(Direction.SCROLL_DOWN));
+            drinkCountView.addCharOrder("abcdefghijklmnopqrstuvwxyz");
             drinkCountView.setText("" + UnitConverter.formatVolume(sumVolume(DrinkLogStore.getInstance(this).getTodayRecords())));
             fromText.setText("from "+UnitConverter.formatVolume(ConfigPrefs.requireInstance().getDrinkNum()));
         }
