@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.hsjh.asfi.drink.bxg.R;
 
+import water.reminder.tracker.b.MainActivity;
+
 /**
  * Overlay screen showing exactly one of two dialogs: the to-drink dialog or the not-reach-goal
  * dialog. The "run" extra chooses which one.
@@ -55,23 +57,36 @@ public class TipActivity extends Activity {
         notReachDescription = (TextView) findViewById(R.id.not_reach_goal_dialog_description);
         noDrinkText = (TextView) findViewById(R.id.text11);
         tipText = (TextView) findViewById(R.id.text12);
-        noDrinkText.setOnClickListener(new TipActivity$1(this));
-        notReachDescription.setOnClickListener(new TipActivity$5(this));
-        tipText.setOnClickListener(new TipActivity$6(this));
-        notReachGoalDialogImage.setOnClickListener(new TipActivity$7(this));
-        notReachGoalDialogClose.setOnClickListener(new TipActivity$8(this));
-        closeButton.setOnClickListener(new TipActivity$9(this));
+        // The "no drink" text of the to-drink dialog closes the tip screen.
+        noDrinkText.setOnClickListener(v -> finish());
+        // Taps on the texts and pictures of the dialogs are consumed; the dialog stays.
+        notReachDescription.setOnClickListener(v -> { });
+        tipText.setOnClickListener(v -> { });
+        notReachGoalDialogImage.setOnClickListener(v -> { });
+        // The close buttons of both dialogs close the tip screen.
+        notReachGoalDialogClose.setOnClickListener(v -> finish());
+        closeButton.setOnClickListener(v -> finish());
         okButton = (Button) findViewById(R.id.ok);
-        image.setOnClickListener(new TipActivity$10(this));
-        drinkNowButton.setOnClickListener(new TipActivity$11(this));
-        okButton.setOnClickListener(new TipActivity$12(this));
+        image.setOnClickListener(v -> { });
+        // Drink now opens the main screen, which logs one drink for "from" = "tip", and closes the
+        // tip screen.
+        drinkNowButton.setOnClickListener(v -> {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtra("from", "tip");
+            startActivity(intent);
+            finish();
+        });
+        // OK of the not-reach-goal dialog closes the tip screen.
+        okButton.setOnClickListener(v -> finish());
         // Both containers must be looked up before their listeners are set and before the
         // visibility switch below uses them.
         tipLayout = (RelativeLayout) findViewById(R.id.tip);
         toDrinkDialog = (LinearLayout) findViewById(R.id.to_drink_dialog);
-        tipLayout.setOnClickListener(new TipActivity$2(this));
-        notReachGoalDialog.setOnClickListener(new TipActivity$3(this));
-        toDrinkDialog.setOnClickListener(new TipActivity$4(this));
+        // A tap on the backdrop around the dialogs closes the tip screen. Taps inside either dialog
+        // box are consumed, so they do not reach the backdrop.
+        tipLayout.setOnClickListener(v -> finish());
+        notReachGoalDialog.setOnClickListener(v -> { });
+        toDrinkDialog.setOnClickListener(v -> { });
         Intent i = getIntent();
         // Only the exact value "run" shows the to-drink dialog. Any other value, such as the
         // "last" sent by AboutActivity, shows the not-reach-goal dialog. Both launchers in

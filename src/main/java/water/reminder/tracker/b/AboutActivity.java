@@ -129,7 +129,18 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 // can close it.
                 final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
                 dialog.show();
-                weightWheelView.setListenerOKClick(new AboutActivity$2(this, dialog));
+                // Both OK and close only cancel the dialog; the time is not stored.
+                weightWheelView.setListenerOKClick(new TimeWheelView.OnOkClickListener() {
+                    @Override
+                    public void onOk(int hour, int minute) {
+                        dialog.cancel();
+                    }
+
+                    @Override
+                    public void onClose() {
+                        dialog.cancel();
+                    }
+                });
                 break;
         }
     }

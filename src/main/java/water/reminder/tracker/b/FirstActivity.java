@@ -1,10 +1,12 @@
 package water.reminder.tracker.b;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 
 import com.hsjh.asfi.drink.bxg.R;
 
+import water.reminder.tracker.a.SetInformationActivity;
+import water.reminder.tracker.data.ConfigPrefs;
 import water.reminder.tracker.ui.WaveAnimator;
 import water.reminder.tracker.ui.WaveView;
 
@@ -46,6 +50,18 @@ public class FirstActivity extends AppCompatActivity {
         guidingLanguageText.setTypeface(futuraFont);
         Typeface robotoFont = Typeface.createFromAsset(getAssets(), "Roboto-Medium.ttf");
         goButton.setTypeface(robotoFont);
-        goButton.setOnClickListener(new FirstActivity$1(this));
+        goButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(FirstActivity.this, SetInformationActivity.class);
+                startActivity(intent);
+                // The day counter is set to 1 on every Go press.
+                ConfigPrefs.requireInstance().setDay(1);
+                // The transition must follow startActivity. finish() removes the splash screen, so
+                // back does not return to it.
+                overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+                finish();
+            }
+        });
     }
 }

@@ -72,13 +72,55 @@ public final class DrinkDialog extends Dialog {
             // out negative, and SeekBar clamps them to 0.
             seekBar.setProgress((int) (ConfigPrefs.requireInstance().getDrinkNum() * 10 - baseValue));
         }
-        refreshButton.setOnClickListener(new DrinkDialog$1(this));
+        // Refresh puts the stored goal back into the seek bar and the number text.
+        refreshButton.setOnClickListener(v -> {
+            float goal = ConfigPrefs.requireInstance().getDrinkNum();
+            // The text is set after the progress, so it shows the stored goal even where the seek
+            // bar clamps it.
+            if (UnitConverter.isMetric()) {
+                seekBar.setProgress((int) (goal - baseValue));
+                drinkNumView.setText((int) goal + "");
+            } else {
+                seekBar.setProgress((int) (goal * 10 - baseValue));
+                drinkNumView.setText(UnitConverter.roundDisplayVolume(goal) + "");
+            }
+        });
 
-        seekBar.setOnSeekBarChangeListener(new DrinkDialog$2(this));
+        // The seek bar shows baseValue + progress, in whole ml, or in fl oz where progress counts
+        // tenths.
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (UnitConverter.isMetric()) {
+                    drinkNumView.setText((int) (baseValue + progress) + "");
+                } else {
+                    // A whole number of tenths divided by 10 prints with one decimal, e.g. 25.3.
+                    drinkNumView.setText((baseValue + progress) / 10 + "");
+                }
+            }
 
-        saveButton.setOnClickListener(new DrinkDialog$3(this));
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
 
-        closeButton.setOnClickListener(new DrinkDialog$4(this));
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        // Save hands the shown number to the listener, which stores it and closes the dialog.
+        saveButton.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onSave(drinkNumView.getText().toString());
+            }
+        });
+
+        // Close tells the listener, which closes the dialog.
+        closeButton.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onClose();
+            }
+        });
     }
 
     /**
