@@ -47,7 +47,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
     /**
      * Field initializers run when the activity object is constructed, before onCreate().
      */
-    public DrinkLogStore reminders = DrinkLogStore.getInstance(this);
+    public DrinkLogStore drinkLog = DrinkLogStore.getInstance(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,24 +129,24 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 overridePendingTransition(R.anim.slide_from_left,R.anim.slide_to_right);
                 break;
             case R.id.sounds:
-                final ChoiceDialog choiceDialog = new ChoiceDialog(this,getString(R.string.sound),
+                final ChoiceDialog soundDialog = new ChoiceDialog(this,getString(R.string.sound),
                         getString(R.string.system),getString(R.string.water),prefs.getSound());
-                choiceDialog.listener = new ChoiceDialog.OnChoiceListener() {
+                soundDialog.listener = new ChoiceDialog.OnChoiceListener() {
                     @Override
-                    public void onSave(String data, int len) {
+                    public void onSave(String data, int index) {
                         // commit() writes synchronously, so the refreshViews() call right after it
                         // reads the new sound.
                         prefs.prefs.edit().putString("sound",data).commit();
                         refreshViews();
-                        choiceDialog.cancel();
+                        soundDialog.cancel();
                     }
 
                     @Override
                     public void onClose() {
-                        choiceDialog.cancel();
+                        soundDialog.cancel();
                     }
                 };
-                choiceDialog.show();
+                soundDialog.show();
                 break;
             case R.id.reminder_schedule:
                 Intent intent_schedule = new Intent(this, ReminderActivity.class);
@@ -157,11 +157,11 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 this.finish();
                 break;
             case R.id.gender:
-                final ChoiceDialog choiceDialog1 = new ChoiceDialog(this,getString(R.string.gender),
+                final ChoiceDialog genderDialog = new ChoiceDialog(this,getString(R.string.gender),
                         getString(R.string.male),getString(R.string.female),prefs.getGenderName());
-                choiceDialog1.listener = new ChoiceDialog.OnChoiceListener() {
+                genderDialog.listener = new ChoiceDialog.OnChoiceListener() {
                     @Override
-                    public void onSave(String data, int len) {
+                    public void onSave(String data, int index) {
                         // The choice is matched against the localized "male" label. That label
                         // maps to 1, and any other text maps to 0.
                         if(getApplicationContext().getResources().getString(R.string.male).equals(data)){
@@ -169,15 +169,15 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                         }else
                             prefs.setGender(0);
                         refreshViews();
-                        choiceDialog1.cancel();
+                        genderDialog.cancel();
                     }
 
                     @Override
                     public void onClose() {
-                        choiceDialog1.cancel();
+                        genderDialog.cancel();
                     }
                 };
-                choiceDialog1.show();
+                genderDialog.show();
                 break;
 
             case R.id.weight:
@@ -191,43 +191,39 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 showTimePicker(view, R.string.wake_up_time,ConfigPrefs.requireInstance().getStartTime());
                 break;
             case R.id.Enable:
-                final ConfigPrefs config =ConfigPrefs.requireInstance();
                 // A CheckBox's click listener fires after the box toggles, so isChecked() is
                 // already the new state. It is stored as 1 or 0 under "Enable".
-                Boolean isChecked = enableBox.isChecked();
-                if(isChecked){
-                    config.prefs.edit().putInt("Enable", 1).commit();
+                if(enableBox.isChecked()){
+                    prefs.prefs.edit().putInt("Enable", 1).commit();
                 }else{
-                    config.prefs.edit().putInt("Enable", 0).commit();
+                    prefs.prefs.edit().putInt("Enable", 0).commit();
                 }
                 break;
             case R.id.further:
-                final ConfigPrefs furthers =ConfigPrefs.requireInstance();
                 // Same scheme as "Enable": the new checked state is stored as 1 or 0 under
                 // "Further".
-                Boolean flags = furtherBox.isChecked();
-                if(flags){
-                    furthers.prefs.edit().putInt("Further", 1).commit();
+                if(furtherBox.isChecked()){
+                    prefs.prefs.edit().putInt("Further", 1).commit();
                 }else{
-                    furthers.prefs.edit().putInt("Further", 0).commit();
+                    prefs.prefs.edit().putInt("Further", 0).commit();
                 }
                 break;
             case R.id.mUnit:
-                final ChoiceDialog choiceDialog2 = new ChoiceDialog(this,getString(R.string.unit),
+                final ChoiceDialog unitDialog = new ChoiceDialog(this,getString(R.string.unit),
                         getString(R.string.kg_ml),getString(R.string.lbs_fl_oz),String.valueOf(unitText.getText()));
-                choiceDialog2.listener = new ChoiceDialog.OnChoiceListener() {
+                unitDialog.listener = new ChoiceDialog.OnChoiceListener() {
                     @Override
-                    public void onSave(String data, int len) {
+                    public void onSave(String data, int index) {
 
                         // Every stored drink record gets its amount and cup size rewritten in the new
                         // unit and saved back under its own id, so the history stays consistent
                         // with the chosen unit.
-                        List<DrinkRecord> list = reminders.getRecords();
+                        List<DrinkRecord> list = drinkLog.getRecords();
 
-                        // The conversion runs only when the unit prefix of the chosen label (len
+                        // The conversion runs only when the unit prefix of the chosen label (index
                         // + 1 characters: "kg" or "lbs") differs from the stored unit, so picking
                         // the current system again leaves every stored value untouched.
-                        if(!prefs.getUnit().equals(data.substring(0, len + 1))) {
+                        if(!prefs.getUnit().equals(data.substring(0, index + 1))) {
                             // isMetric() still reflects the old system here, because setUnit()
                             // runs only after this block; moving setUnit() earlier would send the
                             // values through the wrong conversion.
@@ -244,7 +240,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                                 for(int i = 0; i<list.size();i++){
                                     list.get(i).amount=UnitConverter.convertFromMl(list.get(i).amount);
                                     list.get(i).cupSize=UnitConverter.convertFromMl(list.get(i).cupSize);
-                                    reminders.updateRecord(list.get(i).id,list.get(i));
+                                    drinkLog.updateRecord(list.get(i).id,list.get(i));
                                 }
                             }else{
                                 //US转为公制，前五个杯量恢复默认值
@@ -264,23 +260,23 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                                 for(int i = 0; i<list.size();i++){
                                     list.get(i).amount=UnitConverter.ozToMl(list.get(i).amount);
                                     list.get(i).cupSize=UnitConverter.ozToMl(list.get(i).cupSize);
-                                    reminders.updateRecord(list.get(i).id,list.get(i));
+                                    drinkLog.updateRecord(list.get(i).id,list.get(i));
                                 }
                             }
                         }
                         // This runs even when nothing was converted, which keeps the stored unit
                         // equal to the selected label prefix.
-                        prefs.setUnit(data.substring(0, len + 1));
+                        prefs.setUnit(data.substring(0, index + 1));
                         refreshViews();
-                        choiceDialog2.cancel();
+                        unitDialog.cancel();
                     }
 
                     @Override
                     public void onClose() {
-                        choiceDialog2.cancel();
+                        unitDialog.cancel();
                     }
                 };
-                choiceDialog2.show();
+                unitDialog.show();
                 break;
             case R.id.drink:
                 final DrinkDialog drinkDialog = new DrinkDialog(this);
@@ -316,16 +312,14 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int keyCode1 = keyCode;
-        switch (keyCode1) {
-            // Key code 4 is the Back key, which goes through finish() so the slide-out animation
-            // plays.
-            case 4:
-                finish();   // back button
+        switch (keyCode) {
+            // The Back key goes through finish() so the slide-out animation plays.
+            case KeyEvent.KEYCODE_BACK:
+                finish();
                 break;
         }
         // Back is consumed here; other keys reach the default handling.
-        return keyCode1 == 4 || super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     // 选择体重

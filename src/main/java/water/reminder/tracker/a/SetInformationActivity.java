@@ -189,7 +189,6 @@ public class SetInformationActivity extends AppCompatActivity {
                 } else {
                     now = 4;
                 }
-                UnitConverter.isMetric();
                 ConfigPrefs.requireInstance().setNowCup(now);
 
                 Intent intent = new Intent(SetInformationActivity.this, StartActivity.class);
@@ -208,13 +207,13 @@ public class SetInformationActivity extends AppCompatActivity {
      * choice.
      */
     public void selectWeightDialog(View v){
-        View marketNameview = View.inflate(this, R.layout.activity_weight,null);
-        WeightWheelView startLoop = (WeightWheelView) marketNameview.findViewById(R.id.startLoopViewData);
-        AlertDialog alertDialog = new AlertDialog.Builder(this).setView(marketNameview).create();
+        View dialogView = View.inflate(this, R.layout.activity_weight,null);
+        WeightWheelView weightWheel = (WeightWheelView) dialogView.findViewById(R.id.startLoopViewData);
+        AlertDialog alertDialog = new AlertDialog.Builder(this).setView(dialogView).create();
         alertDialog.show();
-        startLoop.setListenerOKClick(new WeightWheelView.OnOkClickListener() {
+        weightWheel.setListenerOKClick(new WeightWheelView.OnOkClickListener() {
             @Override
-            public void onOk(float title, int unit) {
+            public void onOk(float weight, int unit) {
                 alertDialog.cancel();
                 // Unit 0 means kilograms; any other value is treated as pounds.
                 if(unit==0){
@@ -228,10 +227,10 @@ public class SetInformationActivity extends AppCompatActivity {
                 // already sees the new choice.
                 ConfigPrefs.requireInstance().setUnit(""+unitText.getText());
                 if(UnitConverter.isMetric())
-                    weightView.setText("" + (int) title);
+                    weightView.setText("" + (int) weight);
                 else
-                    weightView.setText(String.valueOf(title));
-                ConfigPrefs.requireInstance().setWeight(title);
+                    weightView.setText(String.valueOf(weight));
+                ConfigPrefs.requireInstance().setWeight(weight);
             }
 
             @Override
@@ -245,36 +244,36 @@ public class SetInformationActivity extends AppCompatActivity {
      * Shared by both time fields; the id of the tapped view decides whether the result becomes the
      * start or the end.
      */
-    public final void showTimeDialog(final View v, int title, String allTime) {
-        View marketNameview = View.inflate(this, R.layout.activity_time,null);
+    public final void showTimeDialog(final View v, int title, String time) {
+        View dialogView = View.inflate(this, R.layout.activity_time,null);
         // The inflated layout must have a background drawable. It is made fully transparent so
         // only the wheel shows.
-        marketNameview.getBackground().setAlpha(0);
-        TimeWheelView startLoop = (TimeWheelView)marketNameview.findViewById(R.id.startLoopViewData);
-        startLoop.setTitleName(getString(title));
-        startLoop.setTime(allTime);
-        AlertDialog alertDialog = new AlertDialog.Builder(this).setView(marketNameview).create();
+        dialogView.getBackground().setAlpha(0);
+        TimeWheelView timeWheel = (TimeWheelView)dialogView.findViewById(R.id.startLoopViewData);
+        timeWheel.setTitleName(getString(title));
+        timeWheel.setTime(time);
+        AlertDialog alertDialog = new AlertDialog.Builder(this).setView(dialogView).create();
         alertDialog.show();
 
-        startLoop.setListenerOKClick(new TimeWheelView.OnOkClickListener() {
+        timeWheel.setListenerOKClick(new TimeWheelView.OnOkClickListener() {
             @Override
-            public void onOk(int startTitle, int endTitle) {
+            public void onOk(int hour, int minute) {
                 // Both parts are zero-padded to two digits, so 7 and 5 become "07:05".
-                String start = (startTitle < 10) ? "0" + String.valueOf(startTitle) :
-                        String.valueOf(startTitle);
-                String end = (endTitle < 10) ? "0" + String.valueOf(endTitle) :
-                        String.valueOf(endTitle);
+                String hourText = (hour < 10) ? "0" + hour :
+                        String.valueOf(hour);
+                String minuteText = (minute < 10) ? "0" + minute :
+                        String.valueOf(minute);
                 alertDialog.cancel();
 
                 switch (v.getId()){
                     case R.id.start_time:{
-                        startHour = startTitle;
-                        startMinute = endTitle;
-                        startTimeView.setText(start + ":" + end);
+                        startHour = hour;
+                        startMinute = minute;
+                        startTimeView.setText(hourText + ":" + minuteText);
                         ConfigPrefs.requireInstance().setStartTime(""+startTimeView.getText());
 
                         // 如有符合条件的提醒，弹出提示
-                        boolean fixedAlert = false;
+                        boolean inSleepHours = false;
                         AlertDatabase.getInstance(SetInformationActivity.this);
                         // Regenerates the reminder list for the new window only to inspect it;
                         // nothing is inserted here.
@@ -283,15 +282,15 @@ public class SetInformationActivity extends AppCompatActivity {
                             // One matching record is enough to show the sleep-mode notice. The
                             // notice is informational and the chosen time is kept either way.
                             if((alertRecord.hour>=0 && alertRecord.hour<6 )){
-                                fixedAlert = true;
+                                inSleepHours = true;
                                 break;
                             }
                             else if(alertRecord.hour==6 && alertRecord.minute==0){
-                                fixedAlert = true;
+                                inSleepHours = true;
                                 break;
                             }
                         }
-                        if(fixedAlert){
+                        if(inSleepHours){
                             AlertDialog dialog = new AlertDialog.Builder(SetInformationActivity.this).create();
                             dialog.setTitle(getResources().getString(R.string.wake_up_sleep));
                             dialog.setMessage(getResources().getString(R.string.with_this_time_setting_notifications_will_stay_on_when_you_are_in_sleep_mode_please_make_sure_this_is_what_you_want));
@@ -308,26 +307,26 @@ public class SetInformationActivity extends AppCompatActivity {
                     case R.id.end_time:{
                         // Same as the start case, but it fills the end fields, so the check uses
                         // the updated end time against the current start.
-                        endHour = startTitle;
-                        endMinute = endTitle;
-                        endTimeView.setText(start + ":" + end);
+                        endHour = hour;
+                        endMinute = minute;
+                        endTimeView.setText(hourText + ":" + minuteText);
                         ConfigPrefs.requireInstance().setEndTime(""+endTimeView.getText());
 
                         // 如有符合条件的提醒，弹出提示
-                        boolean hasRepeat = false;
+                        boolean inSleepHours = false;
                         AlertDatabase.getInstance(SetInformationActivity.this);
                         List<AlertRecord> list = AlertDatabase.getRecords(startHour, startMinute, endHour, endMinute);
                         for(AlertRecord alertRecord : list){
                             if((alertRecord.hour>=0 && alertRecord.hour<6 )){
-                                hasRepeat = true;
+                                inSleepHours = true;
                                 break;
                             }
                             else if(alertRecord.hour==6 && alertRecord.minute==0){
-                                hasRepeat = true;
+                                inSleepHours = true;
                                 break;
                             }
                         }
-                        if(hasRepeat){
+                        if(inSleepHours){
                             AlertDialog dialog = new AlertDialog.Builder(SetInformationActivity.this).create();
                             dialog.setTitle(getResources().getString(R.string.wake_up_sleep));
                             dialog.setMessage(getResources().getString(R.string.with_this_time_setting_notifications_will_stay_on_when_you_are_in_sleep_mode_please_make_sure_this_is_what_you_want));

@@ -106,7 +106,7 @@ public final class ChoiceDialog extends Dialog
      */
     public interface OnChoiceListener
     {
-        void onSave(String value, int i);
+        void onSave(String value, int index);
 
         void onClose();
     }
