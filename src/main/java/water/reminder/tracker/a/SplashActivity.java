@@ -188,11 +188,9 @@ public class SplashActivity extends AppCompatActivity {
             // background draws.
             window.setBackgroundDrawable(new BitmapDrawable());
             window.setAttributes(layoutParams);
-            boolean isFinishing = false;
-            isFinishing = isFinishing();
             // Showing a dialog on an activity that is already finishing can throw, so it is
             // skipped then.
-            if (!isFinishing) {
+            if (!isFinishing()) {
                 privacyDialog.show();
             }
         }

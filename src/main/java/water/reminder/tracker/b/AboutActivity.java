@@ -61,14 +61,14 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         TextView currentVersion = (TextView) findViewById(R.id.about_app_version);
         currentVersion.setOnClickListener(this);
         // Looks up this app's own package so its versionName can be shown with a leading "v".
-        PackageManager local_PackageManager = AboutActivity.this.getPackageManager();
-        PackageInfo pi = null;
+        PackageManager packageManager = AboutActivity.this.getPackageManager();
+        PackageInfo packageInfo = null;
         try {
-            pi = local_PackageManager.getPackageInfo(AboutActivity.this.getPackageName(), 0);
+            packageInfo = packageManager.getPackageInfo(AboutActivity.this.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        currentVersion.setText("v" + pi.versionName);
+        currentVersion.setText("v" + packageInfo.versionName);
     }
 
     @Override
@@ -87,9 +87,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.notdrink:
                 // Any value other than "run" makes TipActivity show the not-reach-goal dialog.
-                Intent intent4 = new Intent(AboutActivity.this, TipActivity.class);
-                intent4.putExtra("run", "last");
-                startActivity(intent4);
+                Intent notDrinkIntent = new Intent(AboutActivity.this, TipActivity.class);
+                notDrinkIntent.putExtra("run", "last");
+                startActivity(notDrinkIntent);
                 break;
             case R.id.gender:
                 new ChoiceDialog(AboutActivity.this, getString(R.string.gender), getString(R.string.male), getString(R.string.female), ConfigPrefs.requireInstance().getGenderName()).show();
@@ -122,15 +122,15 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 // Alpha 0 hides the inflated layout's own background, so only the wheel is visible
                 // inside the AlertDialog.
                 view.getBackground().setAlpha(0);
-                final TimeWheelView weightWheelView = (TimeWheelView) view.findViewById(R.id.startLoopViewData);
-                weightWheelView.setTitleName(getString(R.string.sleep_time));
-                weightWheelView.setTime(endTime);
+                final TimeWheelView timeWheelView = (TimeWheelView) view.findViewById(R.id.startLoopViewData);
+                timeWheelView.setTitleName(getString(R.string.sleep_time));
+                timeWheelView.setTime(endTime);
                 // The dialog is shown first, and the OK listener is then given the dialog so it
                 // can close it.
                 final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
                 dialog.show();
                 // Both OK and close only cancel the dialog; the time is not stored.
-                weightWheelView.setListenerOKClick(new TimeWheelView.OnOkClickListener() {
+                timeWheelView.setListenerOKClick(new TimeWheelView.OnOkClickListener() {
                     @Override
                     public void onOk(int hour, int minute) {
                         dialog.cancel();
@@ -157,13 +157,13 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
      * and type passed to onOk are not stored here.
      */
     public void selectWeightDialog(View view) {
-        View view1 = View.inflate(AboutActivity.this, R.layout.activity_weight, null);
-        final WeightWheelView weightWheelView = (WeightWheelView) view1.findViewById(R.id.startLoopViewData);
-        final AlertDialog dialog = new AlertDialog.Builder(this).setView(view1).create();
+        View dialogView = View.inflate(AboutActivity.this, R.layout.activity_weight, null);
+        final WeightWheelView weightWheelView = (WeightWheelView) dialogView.findViewById(R.id.startLoopViewData);
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
         dialog.show();
         weightWheelView.setListenerOKClick(new WeightWheelView.OnOkClickListener() {
             @Override
-            public void onOk(float ok, int type) {
+            public void onOk(float weight, int type) {
                 dialog.cancel();
             }
 

@@ -76,15 +76,15 @@ public class DrinkActivity extends AppCompatActivity {
         super.finish();
         // Sums today's records. For example, with a goal of 2000 and records of
         // 500 + 800 + 900 = 2200, a result of 3 becomes 4. A total of 1900 resets it to 0.
-        int result_defAULT = ConfigPrefs.requireInstance().getResult();
-        List<DrinkRecord> drinkRecordList2 = DrinkLogStore.getInstance(DrinkActivity.this).getTodayRecords();
-        float litres2 = 0;
-        for (int i = 0; i < drinkRecordList2.size(); i++) {
-            litres2 += drinkRecordList2.get(i).amount;
+        int result = ConfigPrefs.requireInstance().getResult();
+        List<DrinkRecord> records = DrinkLogStore.getInstance(DrinkActivity.this).getTodayRecords();
+        float total = 0;
+        for (int i = 0; i < records.size(); i++) {
+            total += records.get(i).amount;
         }
         // Goal reached extends the streak, otherwise it is reset
-        if (litres2 >= ConfigPrefs.requireInstance().getDrinkNum()) {
-            ConfigPrefs.requireInstance().setResult(result_defAULT + 1);
+        if (total >= ConfigPrefs.requireInstance().getDrinkNum()) {
+            ConfigPrefs.requireInstance().setResult(result + 1);
         } else {
             ConfigPrefs.requireInstance().setResult(0);
         }

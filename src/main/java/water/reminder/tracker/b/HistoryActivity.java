@@ -124,10 +124,10 @@ public class HistoryActivity extends AppCompatActivity {
             weekDrinkNum.setText(ConfigPrefs.getInstance(this).getVolumeUnitShort());
             drinkTimesText.setText("" + records.size());
 
-            float may = ConfigPrefs.requireInstance().getDrinkNum();
+            float goal = ConfigPrefs.requireInstance().getDrinkNum();
             // Percentage of the goal, truncated toward zero. For example, 1500 of 2000 gives 75
             // and 2600 gives 130, so values above 100 are possible.
-            drinkCompletionText.setText((int) (100.0 * totalDrinks / may) + "");
+            drinkCompletionText.setText((int) (100.0 * totalDrinks / goal) + "");
 
             DbHelper dbHelper = DrinkLogStore.getInstance(HistoryActivity.this).dbHelper;
             // Start of the current week (Sunday, 00:00)
@@ -176,13 +176,13 @@ public class HistoryActivity extends AppCompatActivity {
             recordsByDay.put(DbHelper.Weekday.FRI, frirecords);
             recordsByDay.put(DbHelper.Weekday.SAT, satrecords);
             // Bar value is the day's percentage of the goal. For example, 1000 of 2000 gives 50.
-            sunColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.SUN)) / may));
-            monColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.MON)) / may));
-            tueColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.TUE)) / may));
-            wedColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.WED)) / may));
-            thuColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.THU)) / may));
-            friColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.FRI)) / may));
-            satColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.SAT)) / may));
+            sunColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.SUN)) / goal));
+            monColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.MON)) / goal));
+            tueColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.TUE)) / goal));
+            wedColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.WED)) / goal));
+            thuColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.THU)) / goal));
+            friColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.FRI)) / goal));
+            satColumn.setData((int) (100.0 * sumDrinks(recordsByDay.get(DbHelper.Weekday.SAT)) / goal));
         }
         // Calendar.SUNDAY through SATURDAY are 1 to 7, so comparing them to today's DAY_OF_WEEK
         // hides later days. On a Wednesday (4), the Thursday to Saturday medals are hidden.
@@ -262,11 +262,11 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     /**
-     * Both arguments are Calendar DAY_OF_WEEK values. The result is true when distPos is on or
-     * before statusPos.
+     * Both arguments are Calendar DAY_OF_WEEK values. The result is true when day is on or before
+     * today.
      */
-    private static Boolean isDayReached(int distPos, int statusPos) {
-        return distPos <= statusPos;
+    private static Boolean isDayReached(int day, int today) {
+        return day <= today;
     }
 
 
@@ -274,8 +274,7 @@ public class HistoryActivity extends AppCompatActivity {
      * A total equal to the goal counts as reached.
      */
     private static Boolean isGoalReached(List<DrinkRecord> drinkRecordList) {
-        float drinked = sumDrinks(drinkRecordList);
-        return ConfigPrefs.requireInstance().getDrinkNum() <= drinked;
+        return ConfigPrefs.requireInstance().getDrinkNum() <= sumDrinks(drinkRecordList);
     }
 
     /**

@@ -148,13 +148,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Show the guide mask once
         if(!ConfigPrefs.requireInstance().isMask())
         {
-            ConfigPrefs  _conf = ConfigPrefs.requireInstance();
-            boolean  value  =true;
-            if (value) {
-                _conf.prefs.edit().putInt("Mask", 1).commit();
-            } else {
-                _conf.prefs.edit().putInt("Mask", 0).commit();
-            }
+            ConfigPrefs.requireInstance().prefs.edit().putInt("Mask", 1).commit();
             // The delay lets the layout pass finish, so getLocationInWindow returns real
             // positions.
             DelayUtils.runDelayed(new Runnable() {
@@ -192,8 +186,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // overwritten.
         if(ConfigPrefs.requireInstance().getFirstStartTime() == 0){
             ConfigPrefs config = ConfigPrefs.requireInstance();
-            long fistLineNum = System.currentTimeMillis();
-            config.prefs.edit().putLong("first_start_time", fistLineNum).commit();
+            config.prefs.edit().putLong("first_start_time", System.currentTimeMillis()).commit();
         }
 
         final ResultDialog resultDialog = new ResultDialog(this,getString(R.string.congratualtions),getString(R.string.congratualtions));

@@ -110,9 +110,9 @@ public class NextActivity extends AppCompatActivity {
                 final DrinkLogDialog dialog = new DrinkLogDialog(activity, records.get(position));
                 dialog.callback = new DrinkLogDialog.DrinkLogListener() {
                     @Override
-                    public void onTimeChanged(long recordId) {
-                        // This callback deletes the record. It drops the entry from the list and
-                        // removes the row from "log" by the id passed in.
+                    public void onDelete(long recordId) {
+                        // Drops the entry from the list and removes the row from "log" by the id
+                        // passed in.
                         records.remove(position);
                         DrinkLogStore.getInstance(activity).dbHelper.getWritableDatabase().delete("log", "_id = ?", new String[]{String.valueOf(recordId)});
                         recordAdapter.setCups(records);

@@ -70,22 +70,21 @@ public class ReminderActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 final ReminderActivity activity = ReminderActivity.this;
-                View contentV;
-                contentV = View.inflate(activity, R.layout.activity_time, null);
+                View dialogView = View.inflate(activity, R.layout.activity_time, null);
                 // Makes the inflated layout's own background transparent inside the dialog frame.
-                contentV.getBackground().setAlpha(0);
-                TimeWheelView inputContainer = (TimeWheelView) contentV
+                dialogView.getBackground().setAlpha(0);
+                TimeWheelView timeWheel = (TimeWheelView) dialogView
                         .findViewById(R.id.startLoopViewData);
-                inputContainer.setTitleName(activity.getString(R.string.drink_time));
-                final AlertDialog builder = new AlertDialog.Builder(activity).setView(contentV).create();
-                builder.show();
-                inputContainer.setListenerOKClick(new TimeWheelView.OKClickListener() {
+                timeWheel.setTitleName(activity.getString(R.string.drink_time));
+                final AlertDialog dialog = new AlertDialog.Builder(activity).setView(dialogView).create();
+                dialog.show();
+                timeWheel.setListenerOKClick(new TimeWheelView.OKClickListener() {
                     @Override
-                    public void OKClick(String startTime) {
-                        builder.cancel();
+                    public void OKClick(String time) {
+                        dialog.cancel();
                         // The new time is stored through ConfigPrefs, but the list is reloaded
                         // from AlertDatabase, and a new adapter replaces the old one.
-                        ConfigPrefs.requireInstance().appendAlarmTime(startTime);
+                        ConfigPrefs.requireInstance().appendAlarmTime(time);
                         // This empties the list the previous adapter still holds, before the field
                         // points at the fresh one.
                         reminders.clear();

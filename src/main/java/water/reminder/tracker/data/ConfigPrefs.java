@@ -59,7 +59,7 @@ public class ConfigPrefs {
     public static synchronized ConfigPrefs requireInstance() {
         if (instance == null) {
             throw new IllegalStateException(ConfigPrefs.class.getSimpleName() + " is not initialized, " +
-                    "call initializeInstance(..) method first.");
+                    "call init(..) method first.");
         }
         return instance;
     }
@@ -141,8 +141,8 @@ public class ConfigPrefs {
         }else {
             // Imperial goals are based on the weight in kg (lbsToKg) and pass through the same
             // clamp, then are converted to fl oz with convertFromMl.
-            float factor = UnitConverter.lbsToKg(getWeight());
-            float num = 30 * factor;
+            float weightKg = UnitConverter.lbsToKg(getWeight());
+            float num = 30 * weightKg;
             if (num > 3750) num = 3750;
             if (num < 900) num = 900;
             return prefs.getFloat("drinkNum", UnitConverter.convertFromMl(num));

@@ -255,8 +255,7 @@ public final class CupPickerDialog extends Dialog {
                     // setChecked calls made in code, from refreshCups and from the clearing loop
                     // below, also fire this listener. isPressed limits the handling to real taps,
                     // which also keeps the loop from re-entering.
-                    boolean code = buttonView.isPressed();
-                    if (code) {
+                    if (buttonView.isPressed()) {
                         // Only one cup can be selected.
                         for (int i1 = 0; i1 < cupSizes.size(); i1++) {
                             cupChecks[i1].setChecked(false);

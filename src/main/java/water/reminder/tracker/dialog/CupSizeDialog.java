@@ -117,10 +117,10 @@ public final class CupSizeDialog extends Dialog {
                 if (inputValid) {
                     // Reached only when the field was left unchanged, so this parses the same text
                     // as cup.
-                    float input2 = Float.parseFloat(input.getText() + "");
+                    float value = Float.parseFloat(input.getText() + "");
                     if (callback != null) {
                         // The dialog is not dismissed here; closing it is left to the listener.
-                        callback.onValueSet(input2);
+                        callback.onValueSet(value);
                     }
                 }
             }

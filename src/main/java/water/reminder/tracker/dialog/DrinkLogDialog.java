@@ -243,10 +243,10 @@ public final class DrinkLogDialog extends Dialog {
                 new AlertDialog.Builder(context)
                         .setTitle(context.getResources().getString(R.string.delete_cup))
                         .setPositiveButton(context.getResources().getString(R.string.confirm), (dialog, which) -> {
-                            // Deletion goes through onTimeChanged, which removes the record by id.
+                            // Deletion goes through onDelete, which removes the record by id.
                             dismiss();
                             if (callback != null) {
-                                callback.onTimeChanged(record.id);
+                                callback.onDelete(record.id);
                             }
                         })
                         .setNegativeButton(context.getResources().getString(R.string.cancel), (dialog, which) -> {
@@ -327,7 +327,7 @@ public final class DrinkLogDialog extends Dialog {
     public interface DrinkLogListener {
         void onCancel();
 
-        void onTimeChanged(long time);
+        void onDelete(long recordId);
 
         void onSave(DrinkRecord record);
     }

@@ -27,10 +27,10 @@ public final class ResultDialog extends Dialog {
     private Button okButton;
     private ImageView closeButton;
 
-    public ResultDialog(Context context, String title, String str) {
+    public ResultDialog(Context context, String title, String message) {
         super(context);
         this.context = context;
-        this.message = str;
+        this.message = message;
         this.title = title;
     }
 
@@ -48,10 +48,9 @@ public final class ResultDialog extends Dialog {
         window.getDecorView().setPadding(DensityUtil.dpToPx(context, 24),
                 0, DensityUtil.dpToPx(context, 24), 0);
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the window is full width and as tall as
-        // its content.
-        attributes.width = -1;
-        attributes.height = -2;
+        // The window is full width and as tall as its content.
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(attributes);
         setCanceledOnTouchOutside(true);
 
@@ -63,7 +62,7 @@ public final class ResultDialog extends Dialog {
 
         titleView.setText(title);
 
-        this.okButton.setOnClickListener(new Listener(this));
+        this.okButton.setOnClickListener(new OkListener(this));
 
         closeButton.setOnClickListener(new CloseListener(this));
     }
@@ -80,10 +79,10 @@ public final class ResultDialog extends Dialog {
         }
     }
 
-    private static final class Listener implements View.OnClickListener {
+    private static final class OkListener implements View.OnClickListener {
         private final ResultDialog dialog;
 
-        Listener(ResultDialog dialog) {
+        OkListener(ResultDialog dialog) {
             this.dialog = dialog;
         }
 

@@ -60,7 +60,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         "lastshow"
                 },
                 "_id = ?",
-                new String[]{String.valueOf((long) id)},
+                new String[]{String.valueOf(id)},
                 null,
                 null,
                 null);
@@ -73,8 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             record.hour = c.getInt(c.getColumnIndexOrThrow("hour"));
             record.minute = c.getInt(c.getColumnIndexOrThrow("minute"));
             record.second = c.getInt(c.getColumnIndexOrThrow("second"));
-            String repeat_string = c.getString(c.getColumnIndexOrThrow("repeat"));
-            record.repeat = repeat_string;
+            record.repeat = c.getString(c.getColumnIndexOrThrow("repeat"));
             record.setEnabled(c.getInt(c.getColumnIndexOrThrow("enable")) == 1);
             record.lastShow = c.getLong(c.getColumnIndexOrThrow("lastshow"));
         }
@@ -83,10 +82,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Both dates are cut to "MM-dd" so that only the day is compared, not the year or the time
         // of day. The alert date is taken before rescheduling, so it reflects when this alarm
         // fired.
-        String todayData = UnitConverter.formatMillis(AlertDatabase.getInstance(context).getCurrentTime());
-        todayData = UnitConverter.reformatDate("yyyy-MM-dd HH:mm:ss", todayData, "MM-dd");
-        String alartData = UnitConverter.formatMillis(record.getCalendar().getTimeInMillis());
-        alartData = UnitConverter.reformatDate("yyyy-MM-dd HH:mm:ss", alartData, "MM-dd");
+        String todayDate = UnitConverter.formatMillis(AlertDatabase.getInstance(context).getCurrentTime());
+        todayDate = UnitConverter.reformatDate("yyyy-MM-dd HH:mm:ss", todayDate, "MM-dd");
+        String alertDate = UnitConverter.formatMillis(record.getCalendar().getTimeInMillis());
+        alertDate = UnitConverter.reformatDate("yyyy-MM-dd HH:mm:ss", alertDate, "MM-dd");
         // Only repeating alerts are rescheduled and written back. A one-off alert is left
         // unchanged.
         if (record.isRepeat()) {
@@ -101,27 +100,27 @@ public class AlarmReceiver extends BroadcastReceiver {
             // from today and "run" otherwise. Once the goal is reached, a reminder is shown only
             // if isFurther() is on.
             if (sumAmount(DrinkLogStore.getInstance(context).getTodayRecords()) < ConfigPrefs.requireInstance().getDrinkNum()) {
-                if (Integer.parseInt(UnitConverter.toDayNumber(todayData)) != Integer.parseInt(UnitConverter.toDayNumber(alartData))) {
+                if (Integer.parseInt(UnitConverter.toDayNumber(todayDate)) != Integer.parseInt(UnitConverter.toDayNumber(alertDate))) {
                     showNotification(context);
-                    Intent intent1 = new Intent(context, TipActivity.class);
-                    intent1.putExtra("run", "last");
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent tipIntent = new Intent(context, TipActivity.class);
+                    tipIntent.putExtra("run", "last");
+                    tipIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(tipIntent);
 
                 } else {
                     showNotification(context);
-                    Intent intent1 = new Intent(context, TipActivity.class);
-                    intent1.putExtra("run", "run");
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent tipIntent = new Intent(context, TipActivity.class);
+                    tipIntent.putExtra("run", "run");
+                    tipIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(tipIntent);
                 }
             } else {
                 if (ConfigPrefs.requireInstance().isFurther()){
                     showNotification(context);
-                    Intent intent1 = new Intent(context, TipActivity.class);
-                    intent1.putExtra("run", "run");
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent tipIntent = new Intent(context, TipActivity.class);
+                    tipIntent.putExtra("run", "run");
+                    tipIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(tipIntent);
                 }
             }
         }
@@ -142,12 +141,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         notificationRemoteView.setOnClickPendingIntent(R.id.notification_btn, pendingIntent);
 
 
-        Intent qucikDrinkIntent = new Intent(context, MainActivity.class);
-        qucikDrinkIntent.setAction("notification");
+        Intent openIntent = new Intent(context, MainActivity.class);
+        openIntent.setAction("notification");
 
-        PendingIntent qucikDrinkPendingIntent = PendingIntent.getActivity(context, 0, qucikDrinkIntent, PendingIntent.FLAG_ONE_SHOT);
-        notificationRemoteView.setOnClickPendingIntent(R.id.image, qucikDrinkPendingIntent);
-        notificationRemoteView.setOnClickPendingIntent(R.id.title_layout, qucikDrinkPendingIntent);
+        PendingIntent openPendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_ONE_SHOT);
+        notificationRemoteView.setOnClickPendingIntent(R.id.image, openPendingIntent);
+        notificationRemoteView.setOnClickPendingIntent(R.id.title_layout, openPendingIntent);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(context.getApplicationInfo().icon)
