@@ -23,9 +23,9 @@ import water.reminder.tracker.ui.dialog.UnitConverter;
  */
 public class WeightWheelView extends LinearLayout {
     private OnOkClickListener listener;
-    private LoopView yearWheel;
-    private LoopView monthWheel;
-    private LoopView dayWheel;
+    private LoopView weightWheel;
+    private LoopView decimalWheel;
+    private LoopView unitWheel;
     private ImageView closeButton;
     private TextView okButton;
     private TextView titleView;
@@ -39,9 +39,9 @@ public class WeightWheelView extends LinearLayout {
 
     private int select = 1;
 
-    private ArrayList<String> tempList = new ArrayList<>();
-    private ArrayList<String> dayList = new ArrayList<>();
-    private ArrayList<String> monthList = new ArrayList<>();
+    private ArrayList<String> weightList = new ArrayList<>();
+    private ArrayList<String> unitList = new ArrayList<>();
+    private ArrayList<String> decimalList = new ArrayList<>();
     private ArrayList<String> lbList = new ArrayList<>();
     private ArrayList<String> kgList = new ArrayList<>();
 
@@ -69,12 +69,12 @@ public class WeightWheelView extends LinearLayout {
         super(context, attrs, 0);
         LayoutInflater.from(context).inflate(R.layout.layout_loop_weight, this);
         closeButton = (ImageView) findViewById(R.id.close);
-        yearWheel = (LoopView) findViewById(R.id.loopView_year);
-        yearWheel.setCenterTextColor(getContext().getResources().getColor(R.color.Maincolor));
-        monthWheel = (LoopView) findViewById(R.id.loopView_mouth);
-        monthWheel.setCenterTextColor(getContext().getResources().getColor(R.color.Maincolor));
-        dayWheel = (LoopView) findViewById(R.id.loopView_day);
-        dayWheel.setCenterTextColor(getContext().getResources().getColor(R.color.Maincolor));
+        weightWheel = (LoopView) findViewById(R.id.loopView_year);
+        weightWheel.setCenterTextColor(getContext().getResources().getColor(R.color.Maincolor));
+        decimalWheel = (LoopView) findViewById(R.id.loopView_mouth);
+        decimalWheel.setCenterTextColor(getContext().getResources().getColor(R.color.Maincolor));
+        unitWheel = (LoopView) findViewById(R.id.loopView_day);
+        unitWheel.setCenterTextColor(getContext().getResources().getColor(R.color.Maincolor));
         okButton = (TextView) findViewById(R.id.tv_selectOK);
         titleView = (TextView) findViewById(R.id.tv_data_title);
         todayButton = (TextView) findViewById(R.id.tv_selectToday);
@@ -87,12 +87,12 @@ public class WeightWheelView extends LinearLayout {
             select = 0;
         }
         // This must run after the views are looked up, because initItems hides pointView and
-        // monthWheel in metric mode.
+        // decimalWheel in metric mode.
         initItems();
 
-        yearWheel.setItems(tempList);
-        monthWheel.setItems(monthList);
-        dayWheel.setItems(dayList);
+        weightWheel.setItems(weightList);
+        decimalWheel.setItems(decimalList);
+        unitWheel.setItems(unitList);
 
         weightInt = (int) ConfigPrefs.requireInstance().getWeight();
         // Tenth digit of the stored weight, e.g. 72.4 gives 4.
@@ -100,35 +100,35 @@ public class WeightWheelView extends LinearLayout {
         if (UnitConverter.isMetric()) {
             // Wheel positions are offsets from the first entry of each list. The kg list starts at
             // 30 and the lb list at 60, so 72 kg is position 42.
-            yearWheel.setCurrentPosition(weightInt - 30);
+            weightWheel.setCurrentPosition(weightInt - 30);
         } else {
-            yearWheel.setCurrentPosition(weightInt - 60);
+            weightWheel.setCurrentPosition(weightInt - 60);
         }
-        monthWheel.setCurrentPosition(decimal);
-        dayWheel.setCurrentPosition(select);
+        decimalWheel.setCurrentPosition(decimal);
+        unitWheel.setCurrentPosition(select);
 
-        yearWheel.setListener(new OnItemSelectedListener() {
+        weightWheel.setListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                weightInt = Integer.parseInt(tempList.get(index));
+                weightInt = Integer.parseInt(weightList.get(index));
             }
         });
 
-        monthWheel.setListener(new OnItemSelectedListener() {
+        decimalWheel.setListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                decimal = Integer.parseInt(monthList.get(index));
+                decimal = Integer.parseInt(decimalList.get(index));
             }
         });
-        dayWheel.setListener(new OnItemSelectedListener() {
+        unitWheel.setListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                if (dayList.get(index).equals(ConfigPrefs.lbsUnit)) {
+                if (unitList.get(index).equals(ConfigPrefs.lbsUnit)) {
                     if (select == 1) {
-                        tempList = lbList;
-                        yearWheel.setItems(tempList);
+                        weightList = lbList;
+                        weightWheel.setItems(weightList);
                         pointView.setVisibility(View.VISIBLE);
-                        monthWheel.setVisibility(VISIBLE);
+                        decimalWheel.setVisibility(VISIBLE);
                         type = 1;
                         select = 0;
                         // The lb list starts at 60, so smaller values are raised to keep the
@@ -136,25 +136,25 @@ public class WeightWheelView extends LinearLayout {
                         if (weightInt < 60) {
                             weightInt = 60;
                         }
-                        monthWheel.setCurrentPosition(decimal);
-                        dayWheel.setCurrentPosition(select);
-                        yearWheel.setCurrentPosition(weightInt - 60);
+                        decimalWheel.setCurrentPosition(decimal);
+                        unitWheel.setCurrentPosition(select);
+                        weightWheel.setCurrentPosition(weightInt - 60);
                     }
                 } else {
                     if (select == 0) {
-                        tempList = kgList;
-                        yearWheel.setItems(tempList);
+                        weightList = kgList;
+                        weightWheel.setItems(weightList);
                         pointView.setVisibility(View.GONE);
-                        monthWheel.setVisibility(GONE);
+                        decimalWheel.setVisibility(GONE);
                         type = 0;
                         select = 1;
                         // The kg list ends at 300, so larger values are lowered to stay inside it.
                         if (weightInt > 300) {
                             weightInt = 300;
                         }
-                        yearWheel.setCurrentPosition(weightInt - 30);
-                        monthWheel.setCurrentPosition(decimal);
-                        dayWheel.setCurrentPosition(select);
+                        weightWheel.setCurrentPosition(weightInt - 30);
+                        decimalWheel.setCurrentPosition(decimal);
+                        unitWheel.setCurrentPosition(select);
                     }
                 }
             }
@@ -182,17 +182,17 @@ public class WeightWheelView extends LinearLayout {
         });
 
         // Set after items and positions, so none of the wheels wraps around.
-        yearWheel.isLoop = false;
-        dayWheel.isLoop = false;
-        monthWheel.isLoop = false;
+        weightWheel.isLoop = false;
+        unitWheel.isLoop = false;
+        decimalWheel.isLoop = false;
     }
 
     private void initItems() {
-        // tempList ends up pointing at lbList or kgList, so clearing it after that would empty
+        // weightList ends up pointing at lbList or kgList, so clearing it after that would empty
         // that unit list as well.
-        tempList.clear();
-        monthList.clear();
-        dayList.clear();
+        weightList.clear();
+        decimalList.clear();
+        unitList.clear();
 
         // The unit lists are appended without being cleared, so this method relies on running
         // once, from the constructor.
@@ -205,31 +205,31 @@ public class WeightWheelView extends LinearLayout {
         }
 
         if (!UnitConverter.isMetric()) {
-            tempList = lbList;
+            weightList = lbList;
             type = 1;
             select = 0;
         } else {
-            tempList = kgList;
+            weightList = kgList;
             type = 0;
             select = 1;
         }
 
         for (int i = 0; i <= 9; i++) {
-            monthList.add(String.valueOf(i));
+            decimalList.add(String.valueOf(i));
         }
 
         // With the mask flag set, only the stored unit is offered and the unit wheel has a single
         // entry.
         if (!ConfigPrefs.requireInstance().isMask()) {
-            dayList.add(ConfigPrefs.lbsUnit);
-            dayList.add(ConfigPrefs.defaultUnit);
+            unitList.add(ConfigPrefs.lbsUnit);
+            unitList.add(ConfigPrefs.defaultUnit);
         } else {
-            dayList.add(ConfigPrefs.requireInstance().getUnit());
+            unitList.add(ConfigPrefs.requireInstance().getUnit());
         }
 
         if (UnitConverter.isMetric()) {
             pointView.setVisibility(View.GONE);
-            monthWheel.setVisibility(View.GONE);
+            decimalWheel.setVisibility(View.GONE);
         }
     }
 
