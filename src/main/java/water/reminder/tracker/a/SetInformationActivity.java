@@ -56,7 +56,7 @@ public class SetInformationActivity extends AppCompatActivity {
 
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so older releases keep the default
         // opaque status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 

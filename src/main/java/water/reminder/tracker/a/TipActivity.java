@@ -43,7 +43,7 @@ public class TipActivity extends Activity {
         setContentView(R.layout.activity_tip);
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so older versions keep an opaque status
         // bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

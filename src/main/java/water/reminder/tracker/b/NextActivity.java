@@ -66,7 +66,7 @@ public class NextActivity extends AppCompatActivity {
     }
 
     private void initViews(){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         titleText = (TextView) findViewById(R.id.title);
