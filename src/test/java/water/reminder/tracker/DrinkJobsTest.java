@@ -46,7 +46,7 @@ import water.reminder.tracker.data.DrinkLogStore;
 import water.reminder.tracker.data.DrinkRecord;
 import water.reminder.tracker.dialog.ResultDialog;
 
-/** J5-J8: logging a drink, changing the cup, today's log and the history, with their rules. */
+/** Logging a drink, changing the cup, today's log and the history, with their rules. */
 public class DrinkJobsTest extends AppTest {
 
     @Before

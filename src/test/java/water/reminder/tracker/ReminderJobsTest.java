@@ -47,7 +47,7 @@ import water.reminder.tracker.data.DrinkRecord;
 import water.reminder.tracker.dialog.TimeWheelView;
 import water.reminder.tracker.receiver.AlarmReceiver;
 
-/** Settings, reminder schedule, fired reminders and the tip screen (J9-J12) and their rules. */
+/** Settings, reminder schedule, fired reminders and the tip screen, and their rules. */
 public class ReminderJobsTest extends AppTest {
 
     private static final long DAY = 86400000L;
@@ -143,7 +143,7 @@ public class ReminderJobsTest extends AppTest {
     }
 
     @Test
-    public void j9SettingsStoreEachChoice() {
+    public void settingsStoreEachChoice() {
         cups();
         SetActivity a = Robolectric.buildActivity(SetActivity.class).setup().get();
         choose(a, R.id.gender, R.id.btn2);
@@ -194,7 +194,7 @@ public class ReminderJobsTest extends AppTest {
     }
 
     @Test
-    public void j10ReminderScreenAddsSwitchesPicksDaysAndDeletes() {
+    public void reminderScreenAddsSwitchesPicksDaysAndDeletes() {
         for (AlertRecord r : AlertDatabase.getRecords(8, 0, 11, 0)) AlertDatabase.getInstance(app).insert(r);
         ReminderActivity a = Robolectric.buildActivity(ReminderActivity.class).setup().get();
         ExpandableListView list = a.findViewById(R.id.alert_list);
@@ -238,7 +238,7 @@ public class ReminderJobsTest extends AppTest {
     }
 
     @Test
-    public void j11FiredReminderReArmsNotifiesAndOpensTip() {
+    public void firedReminderReArmsNotifiesAndOpensTip() {
         assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.S); // FLAG_ONE_SHOT alone
         long now = System.currentTimeMillis();
         AlertRecord r = insertAlert(8, ALL_DAYS, now);
@@ -250,7 +250,7 @@ public class ReminderJobsTest extends AppTest {
     }
 
     @Test
-    public void j12TipDrinkNowOpensMainWhichLogsADrink() {
+    public void tipDrinkNowOpensMainWhichLogsADrink() {
         cups();
         TipActivity t = tip("run");
         assertEquals(View.VISIBLE, t.findViewById(R.id.to_drink_dialog).getVisibility());
@@ -267,7 +267,7 @@ public class ReminderJobsTest extends AppTest {
     }
 
     @Test
-    public void j12TipOtherwiseShowsNotReachedAndCloseButtonsFinish() {
+    public void tipOtherwiseShowsNotReachedAndCloseButtonsFinish() {
         TipActivity t = tip("last");
         assertEquals(View.GONE, t.findViewById(R.id.to_drink_dialog).getVisibility());
         assertEquals(View.VISIBLE, t.findViewById(R.id.not_reach_goal_dialog).getVisibility());

@@ -47,11 +47,11 @@ import water.reminder.tracker.data.AlertRecord;
 import water.reminder.tracker.data.DrinkLogStore;
 import water.reminder.tracker.dialog.DrinkDialog;
 
-/** J1-J4, J13-J16: the start screens, the side screens and the rate prompt. */
+/** The start screens, the side screens and the rate prompt. */
 public class StartJobsTest extends AppTest {
 
     @Test
-    public void j1PrivacyConsentLinksTitlesAndIsAskedUntilAgreed() {
+    public void privacyConsentLinksTitlesAndIsAskedUntilAgreed() {
         SplashActivity s = launch(SplashActivity.class);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
@@ -77,7 +77,7 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
-    public void j2StartButtonSetsUpFirstRunAndLaterLaunchesOpenMain() {
+    public void startButtonSetsUpFirstRunAndLaterLaunchesOpenMain() {
         SplashActivity s = launch(SplashActivity.class);
         s.findViewById(R.id.start).performClick();
         assertEquals(SetInformationActivity.class.getName(), started(s));
@@ -103,7 +103,7 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
-    public void j3ProfileSetUpSavesAllAndRebuildsReminders() {
+    public void profileSetUpSavesAllAndRebuildsReminders() {
         AlertDatabase.getInstance(app).insert(AlertDatabase.getRecords(3, 0, 3, 0).get(0));
         SetInformationActivity a = launch(SetInformationActivity.class);
         a.findViewById(R.id.woman).performClick();
@@ -151,7 +151,7 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
-    public void j4GoalScreenSavesTheGoalAndOpensMain() {
+    public void goalScreenSavesTheGoalAndOpensMain() {
         StartActivity s = launch(StartActivity.class);
         assertEquals("2100", text(s, R.id.drinknum));
         assertEquals(app.getString(R.string.ml), text(s, R.id.drinkunit));
@@ -172,7 +172,7 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
-    public void j13LeavingDrinkScreenRaisesOrResetsTheStreak() {
+    public void leavingDrinkScreenRaisesOrResetsTheStreak() {
         prefs().setResult(3);
         log(2100);
         DrinkLogStore.getInstance(app).dbHelper.getWritableDatabase().execSQL("UPDATE log SET time = time - 86400000"); // yesterday's
@@ -189,7 +189,7 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
-    public void j14GoSetsDayOneAndOpensProfile() {
+    public void goSetsDayOneAndOpensProfile() {
         prefs().setDay(5);
         FirstActivity f = launch(FirstActivity.class);
         f.findViewById(R.id.go_button).performClick();
@@ -199,7 +199,7 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
-    public void j15AboutShowsVersionAndOpensTipAndDialogs() {
+    public void aboutShowsVersionAndOpensTipAndDialogs() {
         AboutActivity a = launch(AboutActivity.class);
         assertEquals("v1.0", text(a, R.id.about_app_version));
         a.findViewById(R.id.drink).performClick();
@@ -214,7 +214,7 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
-    public void j16RatePromptFromMainLightsStarsAndRates() {
+    public void ratePromptFromMainLightsStarsAndRates() {
         prefs().setCupList(Arrays.asList(100f, 200f, 300f, 400f, 500f));
         clock(10);
         launch(MainActivity.class);
