@@ -29,7 +29,7 @@ import water.reminder.tracker.ui.dialog.UnitConverter;
 public class ReminderAdapter extends BaseExpandableListAdapter
 {
 
-    private static final String TAG = "do";
+    private static final String TAG = "ReminderAdapter";
     private List<AlertRecord> reminders;
     private Context context;
     /**
@@ -96,13 +96,13 @@ public class ReminderAdapter extends BaseExpandableListAdapter
      * compared. For example, a length of 9 gives 3 slices at offsets 0, 3 and 6, and a length of 8
      * drops the trailing 2 characters. A day name that is not exactly 3 characters never matches.
      */
-    private boolean hasDay(String str, int pos)
+    private boolean hasDay(String day, int pos)
     {
-        String ss = reminders.get(pos).repeat;
-        int size = ss.length() / 3;
+        String repeat = reminders.get(pos).repeat;
+        int size = repeat.length() / 3;
         for (int i = 0; i < size; i++)
         {
-            if (str.equals(ss.substring(i * 3, i * 3 + 3)))
+            if (day.equals(repeat.substring(i * 3, i * 3 + 3)))
                 return true;
         }
         return false;
@@ -365,15 +365,15 @@ public class ReminderAdapter extends BaseExpandableListAdapter
         // because child views are recycled between groups.
         if (getGroupCount() == groupPosition + 1)
         {
-            RelativeLayout.LayoutParams laf = (RelativeLayout.LayoutParams) holder.maskView.getLayoutParams();
-            laf.height = DensityUtil.dpToPx(context, 50);
-            holder.maskView.setLayoutParams(laf);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.maskView.getLayoutParams();
+            params.height = DensityUtil.dpToPx(context, 50);
+            holder.maskView.setLayoutParams(params);
         }
         else
         {
-            RelativeLayout.LayoutParams laf = (RelativeLayout.LayoutParams) holder.maskView.getLayoutParams();
-            laf.height = DensityUtil.dpToPx(context, 0);
-            holder.maskView.setLayoutParams(laf);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.maskView.getLayoutParams();
+            params.height = DensityUtil.dpToPx(context, 0);
+            holder.maskView.setLayoutParams(params);
         }
         // With fewer than two reminders, the delete control is hidden.
         if (getGroupCount() < 2)

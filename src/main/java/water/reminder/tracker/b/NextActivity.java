@@ -106,7 +106,7 @@ public class NextActivity extends AppCompatActivity {
         recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 final DrinkLogDialog dialog = new DrinkLogDialog(activity, records.get(position));
                 dialog.callback = new DrinkLogDialog.DrinkLogListener() {
                     @Override

@@ -142,23 +142,23 @@ public final class DrinkLogDialog extends Dialog {
             // The top buttons show a quarter, a half, three quarters and the whole of
             // record.cupSize. For a cup of 300 that is 75, 150, 225 and 300 ml. Metric values
             // truncate, so 250 gives 62, 125 and 187.
-            float cup_ml = record.cupSize;
-            topRadio4.setText((int) cup_ml + ConfigPrefs.requireInstance().getVolumeUnitShort());
-            float cup_ml2 = divide2(record.cupSize, 4d);
-            topRadio1.setText((int) cup_ml2 + ConfigPrefs.requireInstance().getVolumeUnitShort());
-            float cup_ml3 = divide2(multiply2(record.cupSize, 2d), 4d);
-            topRadio2.setText((int) cup_ml3 + ConfigPrefs.requireInstance().getVolumeUnitShort());
-            float cup_ml4 = divide2(multiply2(record.cupSize, 3d), 4d);
-            topRadio3.setText((int) cup_ml4 + ConfigPrefs.requireInstance().getVolumeUnitShort());
+            float whole = record.cupSize;
+            topRadio4.setText((int) whole + ConfigPrefs.requireInstance().getVolumeUnitShort());
+            float quarter = divide(record.cupSize, 4d);
+            topRadio1.setText((int) quarter + ConfigPrefs.requireInstance().getVolumeUnitShort());
+            float half = divide(multiply(record.cupSize, 2d), 4d);
+            topRadio2.setText((int) half + ConfigPrefs.requireInstance().getVolumeUnitShort());
+            float threeQuarters = divide(multiply(record.cupSize, 3d), 4d);
+            topRadio3.setText((int) threeQuarters + ConfigPrefs.requireInstance().getVolumeUnitShort());
         } else {//英制时
-            float cup_oz = UnitConverter.roundDisplayVolume(record.cupSize);
-            topRadio4.setText(cup_oz + ConfigPrefs.requireInstance().getVolumeUnitShort());
-            float cup_oz2 = UnitConverter.roundDisplayVolume(divide2(record.cupSize, 4d));
-            topRadio1.setText(cup_oz2 + ConfigPrefs.requireInstance().getVolumeUnitShort());
-            cup_oz2 = UnitConverter.roundDisplayVolume(divide2(multiply2(record.cupSize, 2d), 4d));
-            topRadio2.setText(cup_oz2 + ConfigPrefs.requireInstance().getVolumeUnitShort());
-            cup_oz2 = UnitConverter.roundDisplayVolume(divide2(multiply2(record.cupSize, 3d), 4d));
-            topRadio3.setText(cup_oz2 + ConfigPrefs.requireInstance().getVolumeUnitShort());
+            float whole = UnitConverter.roundDisplayVolume(record.cupSize);
+            topRadio4.setText(whole + ConfigPrefs.requireInstance().getVolumeUnitShort());
+            float portion = UnitConverter.roundDisplayVolume(divide(record.cupSize, 4d));
+            topRadio1.setText(portion + ConfigPrefs.requireInstance().getVolumeUnitShort());
+            portion = UnitConverter.roundDisplayVolume(divide(multiply(record.cupSize, 2d), 4d));
+            topRadio2.setText(portion + ConfigPrefs.requireInstance().getVolumeUnitShort());
+            portion = UnitConverter.roundDisplayVolume(divide(multiply(record.cupSize, 3d), 4d));
+            topRadio3.setText(portion + ConfigPrefs.requireInstance().getVolumeUnitShort());
         }
 
         /**
@@ -216,9 +216,9 @@ public final class DrinkLogDialog extends Dialog {
             // = 100, so the quarter button is selected.
             if ((int) record.amount == (int) record.cupSize) {
                 topRadio4.setChecked(true);//1
-            } else if ((int) divide2(record.cupSize, 4d) == (int) record.amount) {
+            } else if ((int) divide(record.cupSize, 4d) == (int) record.amount) {
                 topRadio1.setChecked(true);//0.25
-            } else if ((int) divide2(multiply2(record.cupSize, 2d), 4d) == (int) record.amount) {
+            } else if ((int) divide(multiply(record.cupSize, 2d), 4d) == (int) record.amount) {
                 topRadio2.setChecked(true);//0.5
             } else {
                 topRadio3.setChecked(true);//0.75
@@ -226,9 +226,9 @@ public final class DrinkLogDialog extends Dialog {
         } else {
             if (record.amount == record.cupSize) {
                 topRadio4.setChecked(true);
-            } else if (divide2(record.cupSize, 4d) == record.amount) {
+            } else if (divide(record.cupSize, 4d) == record.amount) {
                 topRadio1.setChecked(true);
-            } else if (divide2(multiply2(record.cupSize, 2d), 4d) == record.amount) {
+            } else if (divide(multiply(record.cupSize, 2d), 4d) == record.amount) {
                 topRadio2.setChecked(true);
             } else {
                 topRadio3.setChecked(true);
@@ -281,7 +281,7 @@ public final class DrinkLogDialog extends Dialog {
                 }
                 // The chosen portion of the cup becomes the amount drunk. The dialog also stays
                 // open here.
-                record.amount = divide2(multiply2(record.cupSize, numerator), denominator);
+                record.amount = divide(multiply(record.cupSize, numerator), denominator);
 
                 if (callback != null) {
                     callback.onSave(record);
@@ -306,7 +306,7 @@ public final class DrinkLogDialog extends Dialog {
      * 计算函数
      */
     //乘
-    public static double multiply2(double v1, double v2) {
+    public static double multiply(double v1, double v2) {
         // BigDecimal.valueOf uses the double's shortest decimal form, so 0.1 * 3 gives 0.3 rather
         // than 0.30000000000000004.
         BigDecimal b1 = BigDecimal.valueOf(v1);
@@ -315,7 +315,7 @@ public final class DrinkLogDialog extends Dialog {
     }
 
     //除
-    public static float divide2(double v1, double v2) {
+    public static float divide(double v1, double v2) {
         BigDecimal b1 = BigDecimal.valueOf(v1);
         BigDecimal b2 = BigDecimal.valueOf(v2);
         // Rounds half-up to ten decimals and then narrows to float, so 1/3 becomes 0.3333333333
