@@ -140,33 +140,33 @@ public class HistoryActivity extends AppCompatActivity {
             c.clear(Calendar.SECOND);
             c.clear(Calendar.MILLISECOND);
             c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
-            long sunrise = c.getTimeInMillis();
-            DebugLog.log(DbHelper.TAG, "====" + UnitConverter.formatTime(sunrise));
+            long sunStart = c.getTimeInMillis();
+            DebugLog.log(DbHelper.TAG, "====" + UnitConverter.formatTime(sunStart));
             // Every boundary is the next calendar day's 00:00, so a day that a daylight-saving
             // change makes 23 or 25 hours long still ends at midnight.
             c.add(Calendar.DATE, 1);
-            long monrise = c.getTimeInMillis();
+            long monStart = c.getTimeInMillis();
             c.add(Calendar.DATE, 1);
-            long tuerise = c.getTimeInMillis();
+            long tueStart = c.getTimeInMillis();
             c.add(Calendar.DATE, 1);
-            long wedrise = c.getTimeInMillis();
+            long wedStart = c.getTimeInMillis();
             c.add(Calendar.DATE, 1);
-            long thurise = c.getTimeInMillis();
+            long thuStart = c.getTimeInMillis();
             c.add(Calendar.DATE, 1);
-            long fririse = c.getTimeInMillis();
+            long friStart = c.getTimeInMillis();
             c.add(Calendar.DATE, 1);
-            long satrise = c.getTimeInMillis();
+            long satStart = c.getTimeInMillis();
             c.add(Calendar.DATE, 1);
             long endTime = c.getTimeInMillis();
-            // Adjacent ranges share a boundary, so the seven ranges run from sunrise to endTime
+            // Adjacent ranges share a boundary, so the seven ranges run from sunStart to endTime
             // without gaps.
-            List<DrinkRecord> sunrecords = dbHelper.getRecordsBetween(sunrise, monrise);
-            List<DrinkRecord> monrecords = dbHelper.getRecordsBetween(monrise, tuerise);
-            List<DrinkRecord> tuerecords = dbHelper.getRecordsBetween(tuerise, wedrise);
-            List<DrinkRecord> wedrecords = dbHelper.getRecordsBetween(wedrise, thurise);
-            List<DrinkRecord> thurecords = dbHelper.getRecordsBetween(thurise, fririse);
-            List<DrinkRecord> frirecords = dbHelper.getRecordsBetween(fririse, satrise);
-            List<DrinkRecord> satrecords = dbHelper.getRecordsBetween(satrise, endTime);
+            List<DrinkRecord> sunrecords = dbHelper.getRecordsBetween(sunStart, monStart);
+            List<DrinkRecord> monrecords = dbHelper.getRecordsBetween(monStart, tueStart);
+            List<DrinkRecord> tuerecords = dbHelper.getRecordsBetween(tueStart, wedStart);
+            List<DrinkRecord> wedrecords = dbHelper.getRecordsBetween(wedStart, thuStart);
+            List<DrinkRecord> thurecords = dbHelper.getRecordsBetween(thuStart, friStart);
+            List<DrinkRecord> frirecords = dbHelper.getRecordsBetween(friStart, satStart);
+            List<DrinkRecord> satrecords = dbHelper.getRecordsBetween(satStart, endTime);
             recordsByDay = new HashMap<>();
             recordsByDay.put(DbHelper.Weekday.SUN, sunrecords);
             recordsByDay.put(DbHelper.Weekday.MON, monrecords);

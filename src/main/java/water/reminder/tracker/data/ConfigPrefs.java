@@ -107,8 +107,8 @@ public class ConfigPrefs {
         }
     }
 
-    public void setDay(int i) {
-        prefs.edit().putInt("Day", i).commit();
+    public void setDay(int day) {
+        prefs.edit().putInt("Day", day).commit();
     }
 
     public int getDay() {

@@ -53,8 +53,8 @@ public class WeightWheelView extends LinearLayout {
         titleView.setTextColor(color);
     }
 
-    public void setTitleBackground(int red) {
-        titleView.setBackgroundColor(red);
+    public void setTitleBackground(int color) {
+        titleView.setBackgroundColor(color);
     }
 
     public void setListenerOKClick(OnOkClickListener listener) {
