@@ -61,11 +61,7 @@ public class WeightWheelView extends LinearLayout {
         this.listener = listener;
     }
 
-    public WeightWheelView(Context context, AttributeSet attrs) {
-        this(context, attrs, (byte) 0);
-    }
-
-    private WeightWheelView(final Context context, AttributeSet attrs, byte unused) {
+    public WeightWheelView(final Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         LayoutInflater.from(context).inflate(R.layout.layout_loop_weight, this);
         closeButton = (ImageView) findViewById(R.id.close);
