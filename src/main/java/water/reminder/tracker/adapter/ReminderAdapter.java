@@ -61,21 +61,17 @@ public class ReminderAdapter extends BaseExpandableListAdapter
         if (alertItem == null)
             return;
         AlertDatabase db = AlertDatabase.getInstance(context);
-        long id = alertItem.id;
         alertItem.time = AlertDatabase.calcNextAlarm(alertItem);
-        {
-            SQLiteDatabase sqLiteDatabase = db.dbHelper.getWritableDatabase();
-            ContentValues values = new ContentValues();
-            values.put("repeat", alertItem.repeat);
-            values.put("time", alertItem.time);
-            values.put("hour", alertItem.hour);
-            values.put("minute", alertItem.minute);
-            values.put("second", alertItem.second);
-            values.put("enable", alertItem.isEnabled() ? 1 : 0);
-            values.put("lastshow", alertItem.lastShow);
-            String _id = String.valueOf(id);
-            sqLiteDatabase.update("alert", values, "_id = ?", new String[]{_id});
-        }
+        SQLiteDatabase sqLiteDatabase = db.dbHelper.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("repeat", alertItem.repeat);
+        values.put("time", alertItem.time);
+        values.put("hour", alertItem.hour);
+        values.put("minute", alertItem.minute);
+        values.put("second", alertItem.second);
+        values.put("enable", alertItem.isEnabled() ? 1 : 0);
+        values.put("lastshow", alertItem.lastShow);
+        sqLiteDatabase.update("alert", values, "_id = ?", new String[]{String.valueOf(alertItem.id)});
         // The old alarm is cancelled before the new one is scheduled, so a changed time or day set
         // never leaves the previous alarm pending. The id is truncated to int for the alarm.
         db.cancelAlarm((int) alertItem.id);
@@ -457,34 +453,31 @@ public class ReminderAdapter extends BaseExpandableListAdapter
         holder.openBox.setChecked(reminders.get(groupPosition).isEnabled());
         holder.timeView.setText(UnitConverter.formatTime(reminders.get(groupPosition).hour, reminders.get(groupPosition).minute));
         holder.unitView.setText(UnitConverter.getTimeUnit(reminders.get(groupPosition).hour));
-        {
-            TextView textView = holder.dateView;
-            String repeate = reminders.get(groupPosition).repeat;
-            String s = "";
-            // Each day name is counted with its trailing space. With 3-character names, size is 4:
-            // all seven days give 28 characters, 28 / 4 = 7, and "every day" is shown. Six days
-            // give 24 / 4 = 6.
-            int size = this.context.getResources().getString(R.string.sun).length() + 1;
-            if (repeate.contains(this.context.getResources().getString(R.string.sun)))
-                s = this.context.getResources().getString(R.string.sun) + " ";
-            if (repeate.contains(this.context.getResources().getString(R.string.mon)))
-                s = s + this.context.getResources().getString(R.string.mon) + " ";
-            if (repeate.contains(this.context.getResources().getString(R.string.tue)))
-                s = s + this.context.getResources().getString(R.string.tue) + " ";
-            if (repeate.contains(this.context.getResources().getString(R.string.wed)))
-                s = s + this.context.getResources().getString(R.string.wed) + " ";
-            if (repeate.contains(this.context.getResources().getString(R.string.thu)))
-                s = s + this.context.getResources().getString(R.string.thu) + " ";
-            if (repeate.contains(this.context.getResources().getString(R.string.fri)))
-                s = s + this.context.getResources().getString(R.string.fri) + " ";
-            if (repeate.contains(this.context.getResources().getString(R.string.sat)))
-                s = s + this.context.getResources().getString(R.string.sat) + " ";
-            if (s.length() / size == 7)
-                s = this.context.getResources().getString(R.string.every_day);
-            else if (s.length() > 1)
-                s = s.substring(0, s.length() - 1);
-            textView.setText(s);
-        }
+        String repeat = reminders.get(groupPosition).repeat;
+        String days = "";
+        // Each day name is counted with its trailing space. With 3-character names, size is 4:
+        // all seven days give 28 characters, 28 / 4 = 7, and "every day" is shown. Six days
+        // give 24 / 4 = 6.
+        int size = this.context.getResources().getString(R.string.sun).length() + 1;
+        if (repeat.contains(this.context.getResources().getString(R.string.sun)))
+            days = this.context.getResources().getString(R.string.sun) + " ";
+        if (repeat.contains(this.context.getResources().getString(R.string.mon)))
+            days = days + this.context.getResources().getString(R.string.mon) + " ";
+        if (repeat.contains(this.context.getResources().getString(R.string.tue)))
+            days = days + this.context.getResources().getString(R.string.tue) + " ";
+        if (repeat.contains(this.context.getResources().getString(R.string.wed)))
+            days = days + this.context.getResources().getString(R.string.wed) + " ";
+        if (repeat.contains(this.context.getResources().getString(R.string.thu)))
+            days = days + this.context.getResources().getString(R.string.thu) + " ";
+        if (repeat.contains(this.context.getResources().getString(R.string.fri)))
+            days = days + this.context.getResources().getString(R.string.fri) + " ";
+        if (repeat.contains(this.context.getResources().getString(R.string.sat)))
+            days = days + this.context.getResources().getString(R.string.sat) + " ";
+        if (days.length() / size == 7)
+            days = this.context.getResources().getString(R.string.every_day);
+        else if (days.length() > 1)
+            days = days.substring(0, days.length() - 1);
+        holder.dateView.setText(days);
         holder.openBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
